@@ -1,0 +1,90 @@
+package com.support.firebase;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.android.common.SdkLog;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.support.google.RemoteConfig;
+import com.support.google.RemoteConfig2;
+
+public class Config implements RemoteConfig {
+
+    @Override
+    public void create(Context context, RemoteConfig2.RemoteConfigData data) {
+        // Defaults go in before any fetch so getters return them until fetched values are
+        // activated; a failure setting them is logged and the fetch still runs.
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        try {
+            if (data.data != null)
+                remoteConfig.setDefaults(data.data);
+        } catch (Exception | Error e) {
+            e.printStackTrace();
+        }
+        // Fetched values are reused for 15 * 60 = 900 seconds before another network fetch.
+        long cacheExpiry = 15 * 60;
+
+        // Debug builds enable developer mode and drop the cache expiry to 0, so every create
+        // fetches fresh values.
+        if (SdkLog.debug()) {
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                    .setDeveloperModeEnabled(true)
+                    .build();
+            remoteConfig.setConfigSettings(configSettings);
+            cacheExpiry = 0;
+        }
+
+        try {
+            remoteConfig.fetch(cacheExpiry).addOnCompleteListener(new OnCompleteListener<Void>() {
+                @Override
+                public void onComplete(@NonNull Task<Void> task) {
+                    SdkLog.log("remote: complete " + task.isSuccessful());
+                    if (task.isSuccessful()) {
+                        // After config data is successfully fetched, it must be activated before newly fetched
+                        // values are returned.
+                        remoteConfig.activateFetched();
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            SdkLog.log("remote: " + e.getLocalizedMessage());
+        }
+    }
+
+    @Override
+    public int getInt(String key) {
+        // The long is narrowed to int, so values outside the int range wrap around; 4294967297
+        // comes back as 1.
+        long value = FirebaseRemoteConfig.getInstance().getLong(key);
+        return (int) value;
+    }
+
+    @Override
+    public long getLong(String key) {
+        long value = FirebaseRemoteConfig.getInstance().getLong(key);
+        return value;
+    }
+
+    @Override
+    public boolean getBoolean(String key) {
+        boolean value = FirebaseRemoteConfig.getInstance().getBoolean(key);
+        return value;
+    }
+
+    @Override
+    public double getDouble(String key) {
+        double value = FirebaseRemoteConfig.getInstance().getDouble(key);
+        return value;
+    }
+
+    @Override
+    public String getString(String key) {
+        String value = FirebaseRemoteConfig.getInstance().getString(key);
+        return value;
+    }
+}
