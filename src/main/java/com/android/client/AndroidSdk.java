@@ -27,14 +27,14 @@ import com.support.google.SdkBootstrap;
 import com.support.google.SdkMarker;
 import com.support.google.RemoteConfig2;
 import com.support.google.ServerSync;
-import com.support.google.billing.PaymentDetails;
+import com.support.google.payment.PaymentSystem;
 import com.support.google.ads.AdEvents;
 import com.support.google.ads.AdManager;
 import com.support.google.ads.Ad2;
 import com.support.google.analytics.Analytics;
-import com.support.google.user.GoogleLogin;
-import com.support.google.user.UserCenter;
-import com.support.google.user.UserCenterCallback;
+import com.support.google.gamecenter.GameCenter;
+import com.support.google.sns.SnsListener;
+import com.support.google.sns.SnsProvider;
 import com.support.google.user.UserCenterManager;
 
 import java.lang.ref.WeakReference;
@@ -109,7 +109,7 @@ public class AndroidSdk {
             }
         });
 
-        final UserCenterCallback generalCallback = new UserCenterCallback() {
+        final SnsListener generalCallback = new SnsListener() {
             @Override
             public void onReceiveLoginResult(boolean succeed) {
                 if (userCenterListener != null) {
@@ -171,16 +171,16 @@ public class AndroidSdk {
         if (usm.userCenter == null) {
             RemoteConfig2.SnsConfig sns = RemoteConfig2.getInstance().sns;
             if (sns != null) {
-                UserCenter userCenter = null;
+                SnsProvider userCenter = null;
                 final String factoryClass = "com.support.user.%s.UCenter";
                 // The class name is built from the configured SNS api, so a missing or unknown
                 // value fails at Class.forName and leaves no user center.
                 String factory = String.format(factoryClass, sns.api);
                 try {
                     Class<?> theClass = Class.forName(factory);
-                    userCenter = theClass.asSubclass(UserCenter.class).newInstance();
+                    userCenter = theClass.asSubclass(SnsProvider.class).newInstance();
                     userCenter.init(activity, sns);
-                    userCenter.setCallback(generalCallback);
+                    userCenter.setListener(generalCallback);
                     usm.userCenter = userCenter;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -190,13 +190,13 @@ public class AndroidSdk {
 
         final String googleLoginName = "ga"; // google account
         if (usm.googleLogin == null) {
-            GoogleLogin googleLogin = null;
+            GameCenter googleLogin = null;
             final String factoryClass = "com.support.%s.UCenter";
             String factory = String.format(factoryClass, googleLoginName);
             try {
                 Class<?> theClass = Class.forName(factory);
-                googleLogin = theClass.asSubclass(GoogleLogin.class).newInstance();
-                googleLogin.init(activity);
+                googleLogin = theClass.asSubclass(GameCenter.class).newInstance();
+                googleLogin.onCreate(activity);
                 usm.googleLogin = googleLogin;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -207,7 +207,7 @@ public class AndroidSdk {
         // activity's builder listeners.
         usm.listener = generalCallback;
         if (usm.userCenter != null) {
-            usm.userCenter.setCallback(generalCallback);
+            usm.userCenter.setListener(generalCallback);
         }
 
         // Notification data from the launch intent
@@ -579,10 +579,6 @@ public class AndroidSdk {
         SdkBootstrap.pauseIronSource(SdkEnv.getActivity());
         ModuleAds.onPause();
         ModulePay.onPause();
-        UserCenterManager usm = UserCenterManager.getInstance();
-        if (usm.userCenter != null) {
-            usm.userCenter.pause();
-        }
         Analytics.getInstance();
         SdkEnv.getActivity();
     }
@@ -968,7 +964,7 @@ public class AndroidSdk {
     }
 
     public static SKUDetail getSKUDetail(int pos) {
-        PaymentDetails.Detail m = ModulePay.getDetail(pos);
+        PaymentSystem.SkuInfo m = ModulePay.getDetail(pos);
         if (m == null) {
             return null;
         }
@@ -1173,7 +1169,7 @@ public class AndroidSdk {
     ///--------------------------------------------------------
     /// UserController C1
     ///--------------------------------------------------------
-    public static UserCenterCallback userCenterListener;
+    public static SnsListener userCenterListener;
 
     public static void login() {
         UserCenterManager um = UserCenterManager.getInstance();
@@ -1231,7 +1227,7 @@ public class AndroidSdk {
     public static String me() {
         UserCenterManager um = UserCenterManager.getInstance();
         if (um.userCenter != null) {
-            return um.userCenter.getMe();
+            return um.userCenter.getSelf();
         } else {
             return "{}";
         }
@@ -1570,7 +1566,7 @@ public class AndroidSdk {
     ///--------------------------------------------------------
     public static void silentLoginGoogle(final GoogleListener callback) {
         UserCenterManager um = UserCenterManager.getInstance();
-        GoogleLogin.Callback innerCallback = new GoogleLogin.Callback() {
+        GameCenter.Callback innerCallback = new GameCenter.Callback() {
             @Override
             public void onSuccess() {
                 if (callback != null) {
@@ -1588,7 +1584,7 @@ public class AndroidSdk {
         // Without a Google login module the callback fails immediately, so callers always get an
         // answer.
         if (um.googleLogin != null) {
-            um.googleLogin.silentLogin(innerCallback);
+            um.googleLogin.signIn(innerCallback);
         } else {
             innerCallback.onFails();
         }
@@ -1596,7 +1592,7 @@ public class AndroidSdk {
 
     public static void loginGoogle(final GoogleListener callback) {
         UserCenterManager um = UserCenterManager.getInstance();
-        GoogleLogin.Callback innerCallback = new GoogleLogin.Callback() {
+        GameCenter.Callback innerCallback = new GameCenter.Callback() {
             @Override
             public void onSuccess() {
                 if (callback != null) {
@@ -1620,7 +1616,7 @@ public class AndroidSdk {
 
     public static void logoutGoogle(final GoogleListener callback) {
         UserCenterManager um = UserCenterManager.getInstance();
-        GoogleLogin.Callback innerCallback = new GoogleLogin.Callback() {
+        GameCenter.Callback innerCallback = new GameCenter.Callback() {
             @Override
             public void onSuccess() {
                 if (callback != null) {
@@ -1644,12 +1640,12 @@ public class AndroidSdk {
 
     public static boolean isGoogleLogin() {
         UserCenterManager um = UserCenterManager.getInstance();
-        return um.googleLogin != null && um.googleLogin.isLoggedIn();
+        return um.googleLogin != null && um.googleLogin.isSignedIn();
     }
 
     public static void updateGoogleAchievement(String achievement, int steps, final GoogleListener callback) {
         UserCenterManager um = UserCenterManager.getInstance();
-        GoogleLogin.Callback innerCallback = new GoogleLogin.Callback() {
+        GameCenter.Callback innerCallback = new GameCenter.Callback() {
             @Override
             public void onSuccess() {
                 if (callback != null) {
@@ -1665,7 +1661,7 @@ public class AndroidSdk {
             }
         };
         if (um.googleLogin != null) {
-            um.googleLogin.updateAchievement(achievement, steps, innerCallback);
+            um.googleLogin.unlockAchievement(achievement, steps, innerCallback);
         } else {
             innerCallback.onFails();
         }
@@ -1673,7 +1669,7 @@ public class AndroidSdk {
 
     public static void updateGoogleLeaderBoard(String leaderBoard, long scores, final GoogleListener callback) {
         UserCenterManager um = UserCenterManager.getInstance();
-        GoogleLogin.Callback innerCallback = new GoogleLogin.Callback() {
+        GameCenter.Callback innerCallback = new GameCenter.Callback() {
             @Override
             public void onSuccess() {
                 if (callback != null) {
@@ -1689,7 +1685,7 @@ public class AndroidSdk {
             }
         };
         if (um.googleLogin != null) {
-            um.googleLogin.updateLeaderboard(leaderBoard, scores, innerCallback);
+            um.googleLogin.submitScore(leaderBoard, scores, innerCallback);
         } else {
             innerCallback.onFails();
         }
@@ -1733,7 +1729,7 @@ public class AndroidSdk {
 
     public static boolean isGoogleSupport() {
         UserCenterManager um = UserCenterManager.getInstance();
-        return um.googleLogin != null && um.googleLogin.isSupported();
+        return um.googleLogin != null && um.googleLogin.isAvailable();
     }
 
     ///--------------------------------------------------------

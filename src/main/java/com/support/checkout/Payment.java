@@ -314,8 +314,8 @@ public class Payment implements PaymentSystem {
                                 verifyPurchase(Payment.this, inventory.getPurchase(sku), new CheckoutCallback() {
                                     @Override
                                     public void onSuccess() {
-                                        decrementPending();
                                         pendingPurchases.add(inventory.getPurchase(sku));
+                                        decrementPending();
                                         listener.onPaymentSuccess(feeId);
                                     }
 

@@ -1,0 +1,5 @@
+package com.android.client;
+
+public interface DeliciousIconClickedListener {
+    void clicked(String first, String second);
+}

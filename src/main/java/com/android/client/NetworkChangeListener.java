@@ -1,0 +1,5 @@
+package com.android.client;
+
+public interface NetworkChangeListener {
+    void onReceive(boolean connected);
+}

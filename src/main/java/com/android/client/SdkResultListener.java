@@ -1,0 +1,5 @@
+package com.android.client;
+
+public interface SdkResultListener {
+    void onReceiveNotificationData(String json);
+}

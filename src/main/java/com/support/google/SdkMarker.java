@@ -1,0 +1,7 @@
+package com.support.google;
+
+/**
+ * Marks an optional module that the SDK creates by name.
+ */
+public interface SdkMarker {
+}

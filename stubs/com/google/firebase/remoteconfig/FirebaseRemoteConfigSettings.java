@@ -1,0 +1,27 @@
+// Stand-in for Firebase Remote Config: the settings, which carry only developer mode.
+package com.google.firebase.remoteconfig;
+
+public class FirebaseRemoteConfigSettings {
+    private final boolean developerMode;
+
+    private FirebaseRemoteConfigSettings(boolean developerMode) {
+        this.developerMode = developerMode;
+    }
+
+    public boolean isDeveloperModeEnabled() {
+        return developerMode;
+    }
+
+    public static class Builder {
+        private boolean developerMode;
+
+        public Builder setDeveloperModeEnabled(boolean enabled) {
+            developerMode = enabled;
+            return this;
+        }
+
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings(developerMode);
+        }
+    }
+}
