@@ -12,7 +12,7 @@ import com.android.common.SdkEnv;
 import com.support.google.RemoteConfig2;
 import com.support.google.ads.AdRequestContext;
 import com.support.google.ads.NativeAd;
-import com.support.google.stats.EventReporter;
+import com.support.google.stats.Statics;
 
 import java.lang.ref.WeakReference;
 
@@ -70,7 +70,7 @@ public final class NativeAdBinder implements NativeAd {
     }
 
     @Override
-    public final void bindMedia(ViewGroup vg) {
+    public final void bindMediaView(ViewGroup vg) {
         ImageView imageView = new ImageView(vg.getContext());
         // The cached banner replaces every child of the container and fills it in both dimensions,
         // -1 being MATCH_PARENT.
@@ -106,13 +106,13 @@ public final class NativeAdBinder implements NativeAd {
         // needs it to clear the listeners.
         viewRef = new WeakReference<>(view);
         //展示统计
-        EventReporter.getInstance().report("native", "show", adData.appId+adData.packageName, 1);
+        Statics.getInstance().report("native", "show", adData.appId+adData.packageName, 1);
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 SdkEnv.openPlayStore(adData.getStoreLink(), "nativeAd");
                 //点击统计
-                EventReporter.getInstance().report("native","click",adData.appId+adData.packageName, 1);
+                Statics.getInstance().report("native","click",adData.appId+adData.packageName, 1);
                 NativeAdShowListener listener_temp = listener;
                 if(listener_temp != null){
                     listener_temp.onNativeAdClicked(NativeAdBinder.this);
@@ -149,16 +149,16 @@ public final class NativeAdBinder implements NativeAd {
     public final NativeAd load(final NativeLoadListener listener) {
         // Reports success synchronously with the listener, which must not be null, before
         // returning.
-        listener.onNativeAdLoaded(this,0);
+        listener.onResult(this,0);
         return this;
     }
 
     @Override
-    public final ViewGroup getAdView() {
+    public final ViewGroup getContainer() {
         return null;
     }
 
     @Override
-    public final void setRequestContext(AdRequestContext adContext) {
+    public final void setListener(AdRequestContext adContext) {
     }
 }

@@ -103,8 +103,6 @@ public class Banner extends BaseAdAdapter implements AdLifecycle,IUnityBannerLis
 
     @Override
     public boolean isLoaded() {
-        // ready is never set in this class, so this stays false unless a subclass or the base sets
-        // it.
         return ready;
     }
 
@@ -112,6 +110,7 @@ public class Banner extends BaseAdAdapter implements AdLifecycle,IUnityBannerLis
     public void onUnityBannerLoaded(String placementId, View view) {
         Log.d("ContentValues", "onUnityBannerLoaded "+placementId);
         bannerView = view;
+        ready = true;
         if(loadListener != null)
             loadListener.onAdLoadSuccess(this);
         reportLoaded();

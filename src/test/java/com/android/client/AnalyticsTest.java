@@ -3,6 +3,7 @@ package com.android.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
@@ -14,10 +15,12 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
+import com.support.checkout.billing.BillingHelper;
 import com.support.google.analytics.AttributionHelper;
 import com.support.google.stats.Statics;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -25,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.stream.Collectors;
 
 import standin.FacebookAccounts;
 
@@ -172,25 +176,34 @@ public class AnalyticsTest extends SdkTestBase {
     }
 
     @Test
-    public void paymentStatsTokenAndDeferredLinkReachTheirEnds() throws Exception {
+    public void paymentStatsReachBothTrackersAndTheFirebaseTokenTheServer() throws Exception {
+        BillingHelper.reset();
+        BillingHelper.register("vip_month", "subs", 4.99, "USD", "VIP", "Monthly VIP");
+        BillingHelper.record("vip_month");
         Activity activity = launch();
-        Statics.getInstance().startCheckout("EUR", true, 0.99f, "coins_100");
-        Statics.getInstance().recordPayment("coins_100", 0.99f, "EUR");
-        Statics.getInstance().recordSubsPay("vip_month", "order-1", "EUR", 4.99f);
+        await(AndroidSdk::isPaymentValid);
+        AndroidSdk.pay(1);
+        Robolectric.buildActivity(Unity3dPlayerActivity.class, shadowOf(activity.getApplication()).getNextStartedActivity()).setup();
+        await(() -> firebase("sdk_subscribe") != null);
         Statics.getInstance().report("payment-fails?", "requestCode 1 resultCode 2", "boom", 0);
-        assertEquals("begin_checkout {currency=EUR, item_id=coins_100, price=0.99, valid=true}", firebase("begin_checkout"));
-        assertEquals("ecommerce_purchase {currency=EUR, item_id=coins_100, price=0.99, value=0.9900000095367432}",
+        assertEquals("begin_checkout {currency=USD, item_id=vip_month, price=4.99, valid=true}", firebase("begin_checkout"));
+        assertEquals("ecommerce_purchase {currency=USD, item_id=vip_month, price=4.99, value=4.989999771118164}",
                 firebase("ecommerce_purchase"));
-        assertEquals("sdk_subscribe {currency=EUR, item_id=vip_month, price=4.99, transaction_id=order-1}", firebase("sdk_subscribe"));
+        assertTrue(firebase("sdk_subscribe").matches("sdk_subscribe \\{currency=USD, item_id=vip_month, price=4.99, transaction_id=GPA.+}"));
+        assertEquals("sdk_pay_count {count=1}", firebase("sdk_pay_count"));
         assertEquals("payment-fails? {action=requestCode 1 resultCode 2, label=boom, value=0}", firebase("payment-fails?"));
-        assertEquals(4, facebook().size());
-        assertTrue(facebook().get(1).startsWith("fb_mobile_purchase {_valueToSum=0.99"));
+        assertEquals(List.of("fb_mobile_initiated_checkout", "sdk_pay_count", "fb_mobile_purchase", "Subscribe", "payment-fails?"),
+                facebook().stream().map(e -> e.split(" ")[0]).collect(Collectors.toList()));
 
         Task<InstanceIdResult> id = FirebaseInstanceId.getInstance().getInstanceId();
         idle();
         String token = id.getResult().getToken();
         await(() -> backend.received("/token").stream().anyMatch(m -> m.contains(token)));
+    }
 
+    @Test
+    public void resumeFetchesTheDeferredLinkUntilOneCameAndItsUtmFieldsBecomeAttribution() throws Exception {
+        Activity activity = launch();
         AttributionHelper.getInstance().attributes.clear();
         int sent = backend.received("/referrer").size();
         FacebookAccounts.deferredAppLink = Uri.parse("https://fb.me/x?a=1&referrer=utm_source%3Dads%26utm_medium%3Dcpc"

@@ -216,11 +216,11 @@ public class CoreJobsTest extends SdkTestBase {
         assertEquals(2, SdkCache.cache().getInt(trigger + "weekly", -1));
         assertEquals(2, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(2000000100000L, alarm.getTriggerAtTime());
-        assertEquals("weekly", shadowOf(alarm.getOperation()).getSavedIntent().getStringExtra("extra"));
+        assertEquals(2000000100000L, alarm.getTriggerAtMs());
+        assertEquals("weekly", shadowOf(alarm.operation).getSavedIntent().getStringExtra("extra"));
 
         assertTrue(AndroidSdk.cancelTask(trigger, "weekly"));
-        assertEquals(2000000200000L, alarms.getNextScheduledAlarm().getTriggerAtTime());
+        assertEquals(2000000200000L, alarms.getNextScheduledAlarm().getTriggerAtMs());
         assertFalse(AndroidSdk.scheduleTask(2000000000, "no.such.Trigger", "x"));
     }
 

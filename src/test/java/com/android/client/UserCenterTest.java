@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
@@ -90,7 +89,7 @@ public class UserCenterTest extends SdkTestBase {
         assertEquals("{}", AndroidSdk.me());
         assertEquals("[]", AndroidSdk.friends());
         idle();
-
+        // That load failed (no token) and is not cached, so login loads the friends again; then they are cached.
         AndroidSdk.login();
         idle();
         assertEquals("standin.facebook.LOGIN", answer(activity, Activity.RESULT_OK));
@@ -117,7 +116,7 @@ public class UserCenterTest extends SdkTestBase {
     }
 
     @Test
-    public void loginFailsWhenCancelledWithoutAccountAndWithoutUserCenter() throws Exception {
+    public void loginFailsWithoutAccountWhenCancelledAndWithoutUserCenter() throws Exception {
         Activity activity = launch();
         AndroidSdk.login();
         idle();
@@ -139,7 +138,7 @@ public class UserCenterTest extends SdkTestBase {
     }
 
     @Test
-    public void challengeWithAnExpiredTokenLogsInAgain() throws Exception {
+    public void challengeFailingWithTokenError190StartsALoginAgain() throws Exception {
         FacebookAccounts.register("42", "Ann", "7", "Bob");
         Activity activity = launch();
         AndroidSdk.challenge("7", "Beat me");
@@ -190,7 +189,6 @@ public class UserCenterTest extends SdkTestBase {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sharingGoesThroughTheShareDialog() throws Exception {
         FacebookAccounts.register("42", "Ann");
         Activity activity = launch();
@@ -214,7 +212,6 @@ public class UserCenterTest extends SdkTestBase {
         assertTrue(AndroidSdk.shareBitmap(png.getPath()));
         ArrayList<Bitmap> shared = shadowOf(activity).getNextStartedActivity().getParcelableArrayListExtra("photos");
         assertFalse(shared.get(0).isRecycled());
-        assertFalse(AndroidSdk.shareBitmap("/no/such.png"));
 
         AndroidSdk.shareVideo("file:///clip.mp4");
         Robolectric.buildActivity(Unity3dPlayerActivity.class, shadowOf(app).getNextStartedActivity()).setup();

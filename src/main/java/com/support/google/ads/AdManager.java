@@ -277,8 +277,8 @@ public final class AdManager implements AdService {
 
     /**
      * Only the first call runs the setup. The flag is set under the lock but the work runs outside
-     * it, so a second caller can return before loading finishes. Reward ads are not preloaded
-     * here.
+     * it, so a second caller can return before loading finishes. Reward ads load too when the
+     * context is an Activity.
      */
     public final void initialize(final Context context) {
         boolean run = false;
@@ -290,7 +290,7 @@ public final class AdManager implements AdService {
         }
         if (run) {
             initMaster();
-            preloadAds(context, false);
+            preloadAds(context, true);
         }
     }
 
@@ -430,4 +430,244 @@ public final class AdManager implements AdService {
         return manager != null && manager.isReady();
     }
 
+    /**
+     * Closes the named banner; a name with no manager is ignored.
+     */
+    public final class CloseBannerAd implements Runnable {
+        final String name;
+
+        public CloseBannerAd(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public final void run() {
+            SdkLog.log("AdMaster#close banner");
+            BannerAdManager mgr = BannerAdManager.get(name);
+            if (mgr != null) {
+                mgr.close();
+            }
+        }
+    }
+
+    /**
+     * Passes the four view ids and the name to master's icon ad. master is not null-checked here, so
+     * it must be set before this runs.
+     */
+    public final class ShowIcon implements Runnable {
+        final int val$deliciousId;
+        final int val$iconId;
+        final int val$logoId;
+        final int val$textId;
+        final String name;
+
+        public ShowIcon(int deliciousId, int iconId, int logoId, int textId, String name) {
+            this.val$deliciousId = deliciousId;
+            this.val$iconId = iconId;
+            this.val$logoId = logoId;
+            this.val$textId = textId;
+            this.name = name;
+        }
+
+        @Override
+        public final void run() {
+            AdManager.this.master.showDeliciousIconAd(this.val$deliciousId, this.val$iconId, this.val$logoId, this.val$textId, this.name);
+        }
+    }
+
+    /**
+     * Closes master's icon ad; master is not null-checked.
+     */
+    public final class CloseIcon implements Runnable {
+        @Override
+        public final void run() {
+            AdManager.this.master.closeDeliciousIconAd();
+        }
+    }
+
+    /**
+     * Passes the four view ids and the name to master's banner ad. master is not null-checked here, so
+     * it must be set before this runs.
+     */
+    public final class ShowBanner implements Runnable {
+        final int val$deliciousId;
+        final int val$infoId;
+        final int val$logoId;
+        final int val$textId;
+        final String name;
+
+        public ShowBanner(int deliciousId, int infoId, int logoId, int textId, String name) {
+            this.val$deliciousId = deliciousId;
+            this.val$infoId = infoId;
+            this.val$logoId = logoId;
+            this.val$textId = textId;
+            this.name = name;
+        }
+
+        @Override
+        public final void run() {
+            AdManager.this.master.showDeliciousBannerAd(this.val$deliciousId, this.val$infoId, this.val$logoId, this.val$textId, this.name);
+        }
+    }
+
+    /**
+     * Closes master's banner ad; master is not null-checked.
+     */
+    public final class CloseBanner implements Runnable {
+        @Override
+        public final void run() {
+            AdManager.this.master.closeDeliciousBannerAd();
+        }
+    }
+
+    /**
+     * Shows master's video ad by name; master is not null-checked.
+     */
+    public final class ShowVideo implements Runnable {
+        final String name;
+
+        public ShowVideo(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public final void run() {
+            AdManager.this.master.showDeliciousVideoAd(this.name);
+        }
+    }
+
+    /**
+     * Shows the named banner at pos with animation 0. Unknown names are ignored.
+     */
+    public final class ShowBannerAd implements Runnable {
+        final String name;
+        final int pos;
+
+        public ShowBannerAd(String name, int pos) {
+            this.name = name;
+            this.pos = pos;
+        }
+
+        @Override
+        public final void run() {
+            SdkLog.log("AdMaster#show banner " + name + " pos " + pos);
+            BannerAdManager mgr = BannerAdManager.get(name);
+            if (mgr != null) {
+                mgr.show(pos, 0);
+            }
+        }
+    }
+
+    /**
+     * The constructor takes pos before ani, the reverse of the field order. Both are passed to show
+     * unchanged.
+     */
+    public final class ShowBannerAdAt implements Runnable {
+        final String name;
+        final int ani;
+        final int pos;
+
+        public ShowBannerAdAt(String name, int pos, int ani) {
+            this.name = name;
+            this.pos = pos;
+            this.ani = ani;
+        }
+
+        @Override
+        public final void run() {
+            SdkLog.log("AdMaster#show banner " + name + " pos " + pos + " ani " + ani);
+            BannerAdManager mgr = BannerAdManager.get(name);
+            if (mgr != null) {
+                mgr.show(pos, ani);
+            }
+        }
+    }
+
+    /**
+     * Only logs the show request; no ad is shown here.
+     */
+    public final class ShowFullAdAsActivity implements Runnable {
+        final String name;
+
+        public ShowFullAdAsActivity(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public final void run() {
+            SdkLog.log("AdMaster#show full " + name);
+        }
+    }
+
+    /**
+     * Releases consent, which must already have been created by preloadAds.
+     */
+    public final class ResetConsent implements Runnable {
+        @Override
+        public final void run() {
+            AdManager.this.consent.release();
+        }
+    }
+
+    /**
+     * Shows the home ad. onAdShowFails is routed through onAdClosed, so the loading indicator closes
+     * whether the ad closes or fails to show.
+     */
+    public final class ShowHomeAd implements Runnable {
+        @Override
+        public final void run() {
+            AdManager.this.showHomeAd(new Ad2.AdShowCallback() {
+                @Override
+                public final void onAdShow() {
+                }
+
+                @Override
+                public final void onAdShowFails() {
+                    onAdClosed();
+                }
+
+                @Override
+                public final void onAdClosed() {
+                    if (AdManager.this.loadingListener != null) {
+                        AdManager.this.loadingListener.closeLoading();
+                    }
+                }
+
+                @Override
+                public final void onAdClicked() {
+                }
+
+                @Override
+                public final void onAdReward(boolean result) {
+                }
+            });
+        }
+    }
+
+    /**
+     * Loads the named interstitial. An unconfigured name reports onAdLoadFails with null, and a null
+     * listener is skipped.
+     */
+    public final class LoadFullAd implements Runnable {
+        final String name;
+        final Ad2.AdLoadCallback listener;
+
+        public LoadFullAd(String name, Ad2.AdLoadCallback listener) {
+            this.name = name;
+            this.listener = listener;
+        }
+
+        @Override
+        public final void run() {
+            SdkLog.log("AdMaster#load full " + name);
+            InterstitialAdManager mgr = InterstitialAdManager.get(name);
+            if (mgr != null) {
+                mgr.load(listener);
+                return;
+            }
+            if (listener != null) {
+                listener.onAdLoadFails(null);
+            }
+        }
+    }
 }

@@ -25,11 +25,15 @@ public abstract class BaseAdAdapter implements Ad2 {
     /**
      * The adapter of the slot's platform, found by name.
      */
-    static Ad2 create(Context context, RemoteConfig2.AdConfig.AdSlot slot, String page) throws Exception {
-        BaseAdAdapter ad = Class.forName(slot.adapterClass()).asSubclass(BaseAdAdapter.class).newInstance();
-        ad.adSlot = page;
-        ad.init(context, slot);
-        return ad;
+    static Ad2 create(Context context, RemoteConfig2.AdConfig.AdSlot slot, String page) {
+        try {
+            BaseAdAdapter ad = Class.forName(slot.adapterClass()).asSubclass(BaseAdAdapter.class).newInstance();
+            ad.adSlot = page;
+            ad.init(context, slot);
+            return ad;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void init(Context context, RemoteConfig2.AdConfig.AdSlot adSlot) {
