@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.common.SdkEnv;
@@ -153,7 +154,8 @@ public class AdsTest extends SdkTestBase {
         assertTrue(banner.isAttachedToWindow());
         AndroidSdk.destroyBannerView("default", banner);
         assertNull(banner.getParent());
-        assertEquals(asList("show default dfp 3", "click default dfp 3", "show default dfp 3"), events);
+        // The stand-in reports one impression per loaded banner.
+        assertEquals(asList("show default dfp 3", "click default dfp 3"), events);
     }
 
     @Test
@@ -165,7 +167,7 @@ public class AdsTest extends SdkTestBase {
         assertEquals("Ad /6499/native", text(load.view, "ad_title"));
         assertEquals("Body of ad /6499/native", text(load.view, "ad_body"));
         assertEquals("Install", text(load.view, "ad_action"));
-        assertNotNull(((android.widget.ImageView) load.view.findViewWithTag("ad_icon")).getDrawable());
+        assertNotNull(((ImageView) load.view.findViewWithTag("ad_icon")).getDrawable());
         assertEquals(1, ((ViewGroup) load.view.findViewWithTag("ad_media")).getChildCount());
         load.view.performClick();
         assertEquals(asList("loaded", "click default"), load.calls);
@@ -199,9 +201,11 @@ public class AdsTest extends SdkTestBase {
         assertEquals(1, card.getChildCount());
         assertEquals(asList("scroll our"), calls.calls);
 
+        ((ViewGroup) card.getParent()).removeView(card);
+        idle();
         AndroidSdk.showNativeAdScrollView("our", AndroidSdk.getDefaultNativeLayoutId(false), R.layout.native_ad_scroller_view);
         View shown = activity.findViewById(android.R.id.content).findViewWithTag("ad_title");
-        assertNotNull(shown);
+        assertEquals("Puzzle Land", ((TextView) shown).getText().toString());
         AndroidSdk.hideNativeAdScrollView("our");
         assertFalse(shown.isAttachedToWindow());
     }

@@ -1,6 +1,8 @@
 package com.support.google.ads;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.support.google.RemoteConfig2;
 
@@ -27,6 +29,15 @@ abstract class AdPage extends AdPlatform {
         pages.clear();
     }
 
+    /**
+     * Takes an ad view off its parent.
+     */
+    public static void detach(View view) {
+        if (view != null && view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
     @Override
     protected Ad2 createAd(Context context, RemoteConfig2.AdConfig.AdSlot bean) {
         return BaseAdAdapter.create(context, bean, tag);
@@ -38,5 +49,17 @@ abstract class AdPage extends AdPlatform {
 
     public boolean isReady() {
         return hasValidAd();
+    }
+
+    /**
+     * The first ready ad in slot order, or null.
+     */
+    Ad2 ready() {
+        for (Ad2 ad : platforms) {
+            if (ad.isReady()) {
+                return ad;
+            }
+        }
+        return null;
     }
 }

@@ -40,19 +40,15 @@ public final class BannerAdManager extends AdPage {
      * Takes the view off its parent, so that it can be attached again.
      */
     public static void attach(View view) {
-        IconAdManager.detach(view);
+        detach(view);
     }
 
     /**
      * The view of the first loaded banner, or null.
      */
     public View getView() {
-        for (Ad2 ad : platforms) {
-            if (ad.isReady()) {
-                return ((AdLifecycle) ad).getView();
-            }
-        }
-        return null;
+        Ad2 ad = ready();
+        return ad != null ? ((AdLifecycle) ad).getView() : null;
     }
 
     /**
@@ -66,7 +62,7 @@ public final class BannerAdManager extends AdPage {
             return;
         }
         close();
-        attach(view);
+        detach(view);
         int gravity = Gravity.CENTER_HORIZONTAL | (pos == 1 ? Gravity.TOP : Gravity.BOTTOM);
         activity.addContentView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, gravity));
         if (ani != 0) {
@@ -76,9 +72,7 @@ public final class BannerAdManager extends AdPage {
     }
 
     public void close() {
-        if (shown != null) {
-            attach(shown);
-            shown = null;
-        }
+        detach(shown);
+        shown = null;
     }
 }

@@ -53,7 +53,7 @@ public abstract class BaseNativeAdapter extends BaseAdAdapter {
     }
 
     public void detachView(View view) {
-        IconAdManager.detach(view);
+        AdPage.detach(view);
     }
 
     /**

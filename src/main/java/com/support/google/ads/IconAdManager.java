@@ -1,7 +1,6 @@
 package com.support.google.ads;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.support.google.RemoteConfig2;
@@ -34,12 +33,6 @@ public final class IconAdManager extends AdPage {
         super(name, RemoteConfig2.AdConfig.NATIVE);
     }
 
-    public static void detach(View view) {
-        if (view != null && view.getParent() != null) {
-            ((ViewGroup) view.getParent()).removeView(view);
-        }
-    }
-
     /**
      * Takes an ad view off its parent so that it can be attached elsewhere.
      */
@@ -51,7 +44,7 @@ public final class IconAdManager extends AdPage {
     }
 
     public NativeAd getNativeAd() {
-        BaseNativeAdapter ad = ready();
+        BaseNativeAdapter ad = (BaseNativeAdapter) ready();
         return ad != null ? ad.nativeAd : null;
     }
 
@@ -92,17 +85,8 @@ public final class IconAdManager extends AdPage {
         });
     }
 
-    private BaseNativeAdapter ready() {
-        for (Ad2 ad : platforms) {
-            if (ad.isReady()) {
-                return (BaseNativeAdapter) ad;
-            }
-        }
-        return null;
-    }
-
     private View show(int layout, View view, NativeAd.NativeAdShowListener listener) {
-        BaseNativeAdapter adapter = ready();
+        BaseNativeAdapter adapter = (BaseNativeAdapter) ready();
         if (adapter == null) {
             return null;
         }

@@ -6,6 +6,9 @@ import android.graphics.drawable.ColorDrawable;
 
 import com.google.android.gms.ads.AdListener;
 
+import java.util.Collections;
+import java.util.List;
+
 public class UnifiedNativeAd {
     private final String adUnitId;
     AdListener listener;
@@ -29,6 +32,10 @@ public class UnifiedNativeAd {
 
     public NativeAd.Image getIcon() {
         return () -> new ColorDrawable(0xFF000000 | adUnitId.hashCode());
+    }
+
+    public List<NativeAd.Image> getImages() {
+        return Collections.singletonList(getIcon());
     }
 
     public String getPrice() {
