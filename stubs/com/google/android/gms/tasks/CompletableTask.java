@@ -26,7 +26,9 @@ public final class CompletableTask<T> extends Task<T> {
                 task.exception = e;
             }
             task.complete = true;
-            for (Runnable r : task.waiting) r.run();
+            for (Runnable r : task.waiting) {
+                r.run();
+            }
             task.waiting.clear();
         });
         return task;

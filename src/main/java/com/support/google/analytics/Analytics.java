@@ -51,12 +51,18 @@ public class Analytics {
     }
 
     public void resume(Activity activity) {
-        for (AnalyticsTracker t : analyticsTrackers) t.onResume(activity);
+        for (AnalyticsTracker t : analyticsTrackers) {
+            t.onResume(activity);
+        }
     }
 
     public void track(String name, String id, String tag, int count) {
-        for (EventTracker t : eventTrackers) t.logEvent(name, id, tag, count);
-        for (AnalyticsTracker t : analyticsTrackers) t.trackEvent(name, id, tag, count);
+        for (EventTracker t : eventTrackers) {
+            t.logEvent(name, id, tag, count);
+        }
+        for (AnalyticsTracker t : analyticsTrackers) {
+            t.trackEvent(name, id, tag, count);
+        }
     }
 
     public void trackEvent(String name, String tag) {
@@ -64,8 +70,12 @@ public class Analytics {
     }
 
     public void track(String name, Map<String, Object> value) {
-        for (EventTracker t : eventTrackers) t.logEventWithData(name, value);
-        for (AnalyticsTracker t : analyticsTrackers) t.trackEventWithParams(name, value);
+        for (EventTracker t : eventTrackers) {
+            t.logEventWithData(name, value);
+        }
+        for (AnalyticsTracker t : analyticsTrackers) {
+            t.trackEventWithParams(name, value);
+        }
     }
 
     public void trackEvent(String name, Map<String, Object> value) {
@@ -73,48 +83,84 @@ public class Analytics {
     }
 
     public void track(String name) {
-        for (EventTracker t : eventTrackers) t.logSimpleEvent(name);
-        for (AnalyticsTracker t : analyticsTrackers) t.logEvent(name);
+        for (EventTracker t : eventTrackers) {
+            t.logSimpleEvent(name);
+        }
+        for (AnalyticsTracker t : analyticsTrackers) {
+            t.logEvent(name);
+        }
     }
 
     public void rate(float value) {
-        for (EventTracker t : eventTrackers) t.logRateUs(value);
-        for (AnalyticsTracker t : analyticsTrackers) t.trackRate(value);
+        for (EventTracker t : eventTrackers) {
+            t.logRateUs(value);
+        }
+        for (AnalyticsTracker t : analyticsTrackers) {
+            t.trackRate(value);
+        }
     }
 
     public void finishLevel(String level) {
-        for (EventTracker t : eventTrackers) t.logLevelUp(level);
-        for (AnalyticsTracker t : analyticsTrackers) t.trackLevel(level);
+        for (EventTracker t : eventTrackers) {
+            t.logLevelUp(level);
+        }
+        for (AnalyticsTracker t : analyticsTrackers) {
+            t.trackLevel(level);
+        }
     }
 
     public void finishAchievement(String achievement) {
-        for (EventTracker t : eventTrackers) t.logUnlockAchievement(achievement);
-        for (AnalyticsTracker t : analyticsTrackers) t.unlockAchievement(achievement);
+        for (EventTracker t : eventTrackers) {
+            t.logUnlockAchievement(achievement);
+        }
+        for (AnalyticsTracker t : analyticsTrackers) {
+            t.unlockAchievement(achievement);
+        }
     }
 
     public void finishTutorial(String name) {
-        for (EventTracker t : eventTrackers) t.logTutorialComplete(name);
-        for (AnalyticsTracker t : analyticsTrackers) t.trackTutorialComplete(name);
+        for (EventTracker t : eventTrackers) {
+            t.logTutorialComplete(name);
+        }
+        for (AnalyticsTracker t : analyticsTrackers) {
+            t.trackTutorialComplete(name);
+        }
     }
 
     /** The key "uid" sets the user id in each tracker. */
     public void setProperty(String key, String value) {
-        for (EventTracker t : eventTrackers) t.setUserProperty(key, value);
-        for (AnalyticsTracker t : analyticsTrackers) t.setUserData(key, value);
+        for (EventTracker t : eventTrackers) {
+            t.setUserProperty(key, value);
+        }
+        for (AnalyticsTracker t : analyticsTrackers) {
+            t.setUserData(key, value);
+        }
     }
 
     public void trackCheckout(String currency, boolean priceKnown, float price, String feeName) {
-        for (EventTracker t : eventTrackers) t.logCheckout(currency, priceKnown, price, feeName);
-        for (AnalyticsTracker t : analyticsTrackers) t.trackCheckout(currency, priceKnown, price, feeName);
+        for (EventTracker t : eventTrackers) {
+            t.logCheckout(currency, priceKnown, price, feeName);
+        }
+        for (AnalyticsTracker t : analyticsTrackers) {
+            t.trackCheckout(currency, priceKnown, price, feeName);
+        }
     }
 
     public void trackPurchase(String feeName, float price, String currency) {
-        for (EventTracker t : eventTrackers) t.logPurchase(feeName, price, currency);
-        for (AnalyticsTracker t : analyticsTrackers) t.trackPurchase(feeName, price, currency);
+        for (EventTracker t : eventTrackers) {
+            t.logPurchase(feeName, price, currency);
+        }
+        for (AnalyticsTracker t : analyticsTrackers) {
+            t.trackPurchase(feeName, price, currency);
+        }
     }
 
     public void trackSubscribe(String feeName, String orderId, String currency, float price) {
-        for (EventTracker t : eventTrackers) t.logSubscribe(feeName, orderId, currency, price);
-        for (AnalyticsTracker t : analyticsTrackers) t.trackSubscribe(feeName, orderId, currency, price);
+        for (EventTracker t : eventTrackers) {
+            t.logSubscribe(feeName, orderId, currency, price);
+        }
+        for (AnalyticsTracker t : analyticsTrackers) {
+            t.trackSubscribe(feeName, orderId, currency, price);
+        }
     }
 }
