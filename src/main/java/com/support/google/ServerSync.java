@@ -27,7 +27,6 @@ public final class ServerSync {
     static final String REFERRER_SENT = "_REFERRER_SENT_";
 
     public final AsyncExecutor executor = new AsyncExecutor(2);
-    private boolean referrerScheduled;
 
     public static ServerSync getInstance() {
         return instance;
@@ -137,8 +136,7 @@ public final class ServerSync {
      */
     public synchronized void scheduleReferrerLookup() {
         String referrer = SdkCache.cache().getString("referrer", null);
-        if (referrer != null && !referrerScheduled && !SdkCache.cache().hasObject(REFERRER_SENT)) {
-            referrerScheduled = true;
+        if (referrer != null && !SdkCache.cache().hasObject(REFERRER_SENT)) {
             SdkCache.cache().saveObject(REFERRER_SENT, true);
             sendReferrer(referrer);
         }

@@ -40,9 +40,9 @@ public class AdsTest extends SdkTestBase {
     private final List<String> events = new ArrayList<>();
 
     /** Records what a listener hears, by short names. */
-    static class Calls extends AdListener implements AndroidSdk.HomeAdListener, ClientNativeAd.NativeAdLoadListener,
+    public static class Calls extends AdListener implements AndroidSdk.HomeAdListener, ClientNativeAd.NativeAdLoadListener,
             ClientNativeAd.NativeAdClickListener, ClientNativeAd.NativeAdScrollListener {
-        final List<String> calls = new ArrayList<>();
+        public final List<String> calls = new ArrayList<>();
         View view;
 
         @Override public void onAdLoadSuccess(Ad2 ad) { calls.add("loaded"); }

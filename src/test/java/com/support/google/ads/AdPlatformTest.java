@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.android.client.AdsTest.Calls;
 import com.android.client.SdkTestBase;
 import com.android.common.EventBus;
 import com.android.common.SdkEnv;
@@ -44,19 +45,6 @@ public class AdPlatformTest extends SdkTestBase {
             events.add(id + " " + objs[0] + " " + objs[2]);
         }
     };
-
-    /** Records a page's load and show callbacks, by short names. */
-    static class Calls implements Ad2.AdLoadCallback, Ad2.AdShowCallback {
-        final List<String> calls = new ArrayList<>();
-
-        @Override public void onAdLoadSuccess(Ad2 ad) { calls.add("loaded"); }
-        @Override public void onAdLoadFails(Ad2 ad) { calls.add("loadFails"); }
-        @Override public void onAdShow() { calls.add("show"); }
-        @Override public void onAdShowFails() { calls.add("showFails"); }
-        @Override public void onAdClosed() { calls.add("closed"); }
-        @Override public void onAdClicked() { calls.add("click"); }
-        @Override public void onAdReward(boolean result) { calls.add("reward " + result); }
-    }
 
     @Before
     public void setUp() throws Exception {
