@@ -1867,7 +1867,7 @@ public class AndroidSdk {
     ///--------------------------------------------------------
     /// Inner Class C1
     ///--------------------------------------------------------
-    interface HomeAdListener extends Ad2.LoadingListener {
+    public interface HomeAdListener extends Ad2.LoadingListener {
         @Override
         void showLoading();
 

@@ -70,7 +70,7 @@ final class ModuleAds {
 
     /**
      * A card that shows one native ad and, while it is on screen, the next one every interval
-     * seconds.
+     * seconds; it goes on checking each interval, so a card that is shown again scrolls again.
      */
     static View peekNativeAdScrollViewWithLayout(final String tag, final int interval, final int layoutResId, int cardLayoutResId,
                                                  final ClientNativeAd.NativeAdClickListener clickListener, final ClientNativeAd.NativeAdScrollListener scrollListener) {
@@ -83,7 +83,7 @@ final class ModuleAds {
         card.postDelayed(new Runnable() {
             @Override
             public void run() {
-                View next = peekNativeAdViewWithLayout(tag, layoutResId, clickListener);
+                View next = card.isAttachedToWindow() ? peekNativeAdViewWithLayout(tag, layoutResId, clickListener) : null;
                 if (next != null) {
                     card.removeAllViews();
                     card.addView(next);

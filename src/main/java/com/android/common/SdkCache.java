@@ -14,10 +14,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
+import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -36,7 +37,8 @@ public final class SdkCache {
 
     private final SharedPreferences prefs;
     private final File folder;
-    private final Set<String> loading = ConcurrentHashMap.newKeySet();
+    // The URLs being fetched, each with the keys and callbacks that wait for it.
+    private final Map<String, List<Map.Entry<Integer, CacheCallback>>> loading = new HashMap<>();
     private final ExecutorService pool = Executors.newFixedThreadPool(2);
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -101,7 +103,9 @@ public final class SdkCache {
     }
 
     public boolean isLoading(String url) {
-        return loading.contains(url);
+        synchronized (loading) {
+            return loading.containsKey(url);
+        }
     }
 
     /**
@@ -122,7 +126,7 @@ public final class SdkCache {
 
     /**
      * Fetches url into the file named by name unless it is cached already; the callback hears
-     * on the main thread.
+     * on the main thread. A caller that asks while url is loading hears when that load ends.
      */
     public void cacheUrl(final int key, final String name, final String url, boolean reload, final CacheCallback callback) {
         final File f = file(name);
@@ -130,15 +134,29 @@ public final class SdkCache {
             answer(key, f, callback);
             return;
         }
-        if (!loading.add(url)) {
-            return;
+        synchronized (loading) {
+            List<Map.Entry<Integer, CacheCallback>> waiting = loading.get(url);
+            boolean started = waiting != null;
+            if (!started) {
+                waiting = new ArrayList<>();
+                loading.put(url, waiting);
+            }
+            waiting.add(new AbstractMap.SimpleEntry<>(key, callback));
+            if (started) {
+                return;
+            }
         }
         pool.execute(new Runnable() {
             @Override
             public void run() {
                 File result = fetch(url, null, f);
-                loading.remove(url);
-                answer(key, result, callback);
+                List<Map.Entry<Integer, CacheCallback>> waiting;
+                synchronized (loading) {
+                    waiting = loading.remove(url);
+                }
+                for (Map.Entry<Integer, CacheCallback> w : waiting) {
+                    answer(w.getKey(), result, w.getValue());
+                }
             }
         });
     }

@@ -27,6 +27,7 @@ public final class ServerSync {
     static final String REFERRER_SENT = "_REFERRER_SENT_";
 
     public final AsyncExecutor executor = new AsyncExecutor(2);
+    private boolean referrerSending;
 
     public static ServerSync getInstance() {
         return instance;
@@ -132,13 +133,28 @@ public final class ServerSync {
     }
 
     /**
-     * The referrer that the install receiver saved is sent once.
+     * The referrer that the install receiver saved is sent until the backend has taken it, one
+     * post at a time.
      */
     public synchronized void scheduleReferrerLookup() {
-        String referrer = SdkCache.cache().getString("referrer", null);
-        if (referrer != null && !SdkCache.cache().hasObject(REFERRER_SENT)) {
-            SdkCache.cache().saveObject(REFERRER_SENT, true);
-            sendReferrer(referrer);
+        final String referrer = SdkCache.cache().getString("referrer", null);
+        final String url = RemoteConfig2.getInstance().referrerUrl;
+        if (referrer != null && url != null && !referrerSending && !SdkCache.cache().hasObject(REFERRER_SENT)) {
+            referrerSending = true;
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        post(url, payload("referrer", new JSONObject().put("referrer", referrer)));
+                        SdkCache.cache().saveObject(REFERRER_SENT, true);
+                    } catch (Exception e) {
+                        SdkLog.log("Sync#referrer fails " + e);
+                    }
+                    synchronized (ServerSync.this) {
+                        referrerSending = false;
+                    }
+                }
+            });
         }
     }
 

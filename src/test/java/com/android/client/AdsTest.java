@@ -110,6 +110,9 @@ public class AdsTest extends SdkTestBase {
         AndroidSdk.loadFullAd("default", none);
         idle();
         assertEquals(asList("showFails", "loadFails", "loaded"), none.calls);
+        AndroidSdk.showFullAdAsActivity("default");
+        idle();
+        assertEquals("show default dfp 1", events.get(events.size() - 1));
     }
 
     @Test
@@ -208,6 +211,13 @@ public class AdsTest extends SdkTestBase {
         assertEquals("Puzzle Land", ((TextView) shown).getText().toString());
         AndroidSdk.hideNativeAdScrollView("our");
         assertFalse(shown.isAttachedToWindow());
+        // Cards off screen use no ads; the first card, shown again, goes on scrolling.
+        int shows = events.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(shows, events.size());
+        activity.addContentView(card, new ViewGroup.LayoutParams(-1, -2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(asList("scroll our", "scroll our"), calls.calls);
     }
 
     @Test

@@ -36,6 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import standin.Backend;
+
 public class CoreJobsTest extends SdkTestBase {
     private final List<String> got = new ArrayList<>();
 
@@ -193,7 +195,10 @@ public class CoreJobsTest extends SdkTestBase {
         backend.serveFile("level.txt", "level one".getBytes(StandardCharsets.UTF_8));
         String url = "http://localhost:18321/files/level.txt";
         assertNull(AndroidSdk.cacheUrl(url));
+        // Asked while that load runs: key 43 hears when it ends.
+        AndroidSdk.cacheUrl(43, url);
         await(() -> !AndroidSdk.isCachingUrl(url) && AndroidSdk.cacheUrl(url, false) != null);
+        await(() -> got.contains("43 " + AndroidSdk.cacheUrl(url)));
         assertEquals("level one", new String(Files.readAllBytes(Paths.get(AndroidSdk.cacheUrl(url))), StandardCharsets.UTF_8));
 
         got.clear();
@@ -232,12 +237,18 @@ public class CoreJobsTest extends SdkTestBase {
                 .putExtra("referrer", "utm_source=friend"));
         idle();
         assertEquals("utm_source=friend", SdkCache.cache().getString("referrer", null));
-        int before = backend.received("/referrer").size();
+        // The backend is down at the first resume: a later resume sends the referrer, once.
+        backend.stop();
         AndroidSdk.onResume(activity);
-        AndroidSdk.onResume(activity);
-        await(() -> backend.received("/referrer").size() > before);
         Thread.sleep(200);
-        assertEquals(before + 1, backend.received("/referrer").size());
+        backend = Backend.start(18321);
+        await(() -> {
+            AndroidSdk.onResume(activity);
+            return backend.received("/referrer").size() > 0;
+        });
+        AndroidSdk.onResume(activity);
+        Thread.sleep(200);
+        assertEquals(1, backend.received("/referrer").size());
         assertEquals("utm_source=friend", lastMessage("/referrer").getString("referrer"));
     }
 

@@ -154,8 +154,8 @@ public class PaymentTest extends SdkTestBase {
         expect("success 1");
 
         RemoteConfig2.PaymentConfig config = RemoteConfig2.getInstance().payment;
+        // The shipped config forces the check: an unreachable verification refuses.
         config.verifyUrl = "http://localhost:18321/files/missing";
-        config.forceCheck = true;
         AndroidSdk.query(1);
         expect("fail 1");
         config.forceCheck = false;

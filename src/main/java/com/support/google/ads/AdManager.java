@@ -584,7 +584,7 @@ public final class AdManager implements AdService {
     }
 
     /**
-     * Only logs the show request; no ad is shown here.
+     * Shows the page's interstitial as showFullAd does, with its fallback.
      */
     public final class ShowFullAdAsActivity implements Runnable {
         final String name;
@@ -595,7 +595,7 @@ public final class AdManager implements AdService {
 
         @Override
         public final void run() {
-            SdkLog.log("AdMaster#show full " + name);
+            AdManager.this.showFullAd(name, null);
         }
     }
 
