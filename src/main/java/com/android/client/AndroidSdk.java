@@ -256,9 +256,10 @@ public class AndroidSdk {
                 return;
             }
             // Whole days between today's local midnight and the first-seen midnight, e.g. 3 days
-            // apart gives delta 259200000 ms, days 3, count 2; the stored time is never updated
-            // after the first launch.
-            int days = (int) (delta / (3600 * 24 * 1000L));
+            // apart gives delta 259200000 ms, days 3, count 2; rounding keeps a day that a clock
+            // change made 23 or 25 hours long. The stored time is never updated after the first
+            // launch.
+            int days = (int) Math.round(delta / (3600 * 24 * 1000.0));
             RemoteConfig2.getInstance().retentionTrack.count = days - 1;
             RemoteConfig2.getInstance().retentionTrack.track();
         }
@@ -275,13 +276,15 @@ public class AndroidSdk {
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             long now = calendar.getTimeInMillis();
-            long delta = now - last;
+            // Days between the midnights, rounded so that a 23- or 25-hour day across a clock
+            // change still counts as one.
+            long delta = Math.round((now - last) / (3600 * 24 * 1000.0));
             // Only a gap of exactly one day (midnight to midnight) counts as a consecutive active
             // day; a same-day relaunch gives delta 0 and changes nothing.
-            if (delta == 3600 * 24 * 1000L) { // normal circumstance
+            if (delta == 1) { // normal circumstance
                 RemoteConfig2.getInstance().activeTrack.track();
                 SdkCache.cache().saveObject("_ACTIVE_LAUNCH_TIME_", now);
-            } else if (delta > 3600 * 24 * 1000L) {
+            } else if (delta > 1) {
                 RemoteConfig2.getInstance().activeTrack.count = -1;
                 SdkCache.cache().saveObject(RemoteConfig2.getInstance().activeTrack.getKey(), 0);
                 RemoteConfig2.getInstance().activeTrack.track();
@@ -781,7 +784,7 @@ public class AndroidSdk {
     }
 
     public static void destroyBannerView(String tag, View bv) {
-        AdManager.getInstance().attachBannerView(tag, bv);
+        AdManager.getInstance().destroyBannerView(tag, bv);
     }
 
     public static void moreGame() {

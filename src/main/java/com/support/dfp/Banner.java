@@ -80,7 +80,7 @@ public class Banner extends BaseAdAdapter implements AdLifecycle {
                 public void onAdFailedToLoad(int i) {
                     SdkLog.log("Banner#dfp error: " + i);
                     // A failed load reports this adapter back, so the caller can move on; the
-                    // loaded flag is left as it was.
+                    // destroy before it has cleared the loaded flag.
                     loadCallback.onAdLoadFails(Banner.this);
                 }
 
@@ -145,6 +145,7 @@ public class Banner extends BaseAdAdapter implements AdLifecycle {
 
     @Override
     public void destroy() {
+        loaded = false;
         if (adView != null) {
             adView.destroy();
         }

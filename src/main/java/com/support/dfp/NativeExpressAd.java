@@ -93,7 +93,10 @@ public final class NativeExpressAd extends NativeAdBase implements NativeAd {
 
   @Override
   public void destroy() {
-    // Only the reference is dropped; after this, getContainer returns null and load throws.
+    // The view is destroyed and dropped; after this, getContainer returns null and load throws.
+    if (expressView != null) {
+      expressView.destroy();
+    }
     expressView = null;
   }
 

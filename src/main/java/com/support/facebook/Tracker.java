@@ -83,14 +83,14 @@ public class Tracker implements AnalyticsTracker {
     /**
      * Runs from init, from the SDK init callback and from every onResume, so it may start several
      * fetches; referrerHandled and the cached key stop further fetches once a referrer has been
-     * stored.
+     * stored, and referrerHandled stops a fetch already started from handling it again.
      */
     private void fetchInstallReferrer(final Context context) {
         if (!referrerHandled && !SdkCache.cache().hasObject("com.facebook.vending.INSTALL_REFERRER")) {
             AppLinkData.fetchDeferredAppLinkData(context, new AppLinkData.CompletionHandler() {
                 @Override
                 public void onDeferredAppLinkDataFetched(AppLinkData applink) {
-                    if (applink != null) {
+                    if (applink != null && !referrerHandled) {
                         String referrer = applink.a.toString();
                         referrer = URLDecoder.decode(referrer);
                         // Drops everything up to the first '&'; when there is no '&', indexOf

@@ -24,8 +24,8 @@ public class Video extends BaseVideoAdapter {
 
     @Override
     public void load(final AdLoadCallback callback, boolean fst) {
-        // Ignores load requests while one is still in flight; the flag is cleared only by the
-        // onError or onAdLoaded callbacks.
+        // Ignores load requests while one is still in flight; the flag is cleared by the onError
+        // or onAdLoaded callbacks, before the caller hears of them, and by destroy.
         if (adLoading)
             return;
         // Destroys the previous ad before it is replaced, so its listener and resources go away
@@ -42,15 +42,15 @@ public class Video extends BaseVideoAdapter {
             @Override
             public void onError(Ad ad, AdError adError) {
                 SdkLog.log("Video#fb error " + adError.getErrorCode() + " " + adError.getErrorMessage());
-                callback.onAdLoadFails(Video.this);
                 adLoading = false;
+                callback.onAdLoadFails(Video.this);
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 SdkLog.log("Video#fb success");
-                callback.onAdLoadSuccess(Video.this);
                 adLoading = false;
+                callback.onAdLoadSuccess(Video.this);
             }
 
             @Override
@@ -69,16 +69,14 @@ public class Video extends BaseVideoAdapter {
             public void onRewardedVideoClosed() {
             }
         });
-        rewardedAd.loadAd();
-        // Set after loadAd, so a listener that fires synchronously would clear the flag before
-        // this line sets it again.
         adLoading = true;
+        rewardedAd.loadAd();
     }
 
     @Override
     public void show(final AdShowCallback callback) {
-        // Throws a NullPointerException if load has never run or destroy has cleared the ad.
-        if (rewardedAd.isAdLoaded()) {
+        // Fails the show if load has never run or destroy has cleared the ad.
+        if (rewardedAd != null && rewardedAd.isAdLoaded()) {
             // The load listener is replaced here, so load callbacks no longer reach the
             // AdLoadCallback from this point.
             rewardedAd.setAdListener(new RewardedVideoAdListener() {
@@ -144,6 +142,7 @@ public class Video extends BaseVideoAdapter {
             rewardedAd.destroy();
             rewardedAd = null;
         }
+        adLoading = false;
     }
 
     @Override

@@ -147,7 +147,7 @@ public class UCenter implements GameCenter {
 
     /**
      * Tries a stored account first, then silent sign-in, then the explicit sign-in screen.
-     * callback_ is not stored in the field that onActivityResult reports to.
+     * callback_ is stored in the field that onActivityResult reports to when that screen opens.
      */
     @Override
     public void login(final Callback callback_) {
@@ -169,10 +169,11 @@ public class UCenter implements GameCenter {
                             onLoginSuccess(callback_, account);
                         } else {
                             // The caller is told of failure before the explicit sign-in screen
-                            // opens, so a later success there reports only through the field
+                            // opens; the screen's result reaches it again through the field
                             // callback.
                             if (callback_ != null)
                                 callback_.onFails();
+                            callback = callback_;
                             Log.d("Google", "Slient Login failed, show the sign-in explicitly");
                             GoogleSignInClient client = GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
                             Intent intent = client.getSignInIntent();
@@ -215,11 +216,10 @@ public class UCenter implements GameCenter {
                 public void onComplete(Task<Void> task) {
                     if (task.isSuccessful()) {
                         callback.onSuccess();
-                    } else if (task.isCanceled()) {
+                    } else {
                         callback.onFails();
                     }
-                    // signedIn is cleared whatever the outcome; a failure that is not a cancel
-                    // reports nothing to the callback.
+                    // signedIn is cleared whatever the outcome.
                     signedIn = false;
                 }
             });

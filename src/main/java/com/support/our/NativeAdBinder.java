@@ -14,6 +14,8 @@ import com.support.google.ads.AdRequestContext;
 import com.support.google.ads.NativeAd;
 import com.support.google.stats.Statics;
 
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -30,18 +32,17 @@ public final class NativeAdBinder implements NativeAd {
     }
 
     /**
-     * Values are appended raw with no escaping, so a quote or backslash in any field yields
-     * invalid JSON.
+     * Values are quoted as JSON strings, so a quote or backslash in a field stays in its value.
      */
     @Override
     public final String toJson() {
         StringBuffer sb = new StringBuffer();
         sb.append("{");
-        sb.append("\"icon\":\"").append(adData.icon).append("\",");
-        sb.append("\"title\":\"").append(adData.name).append("\",");
-        sb.append("\"desc\":\"").append(adData.desc).append("\",");
-        sb.append("\"action\":\"").append(adData.action).append("\",");
-        sb.append("\"image\":\"").append(adData.banner).append("\"");
+        sb.append("\"icon\":").append(JSONObject.quote(adData.icon)).append(",");
+        sb.append("\"title\":").append(JSONObject.quote(adData.name)).append(",");
+        sb.append("\"desc\":").append(JSONObject.quote(adData.desc)).append(",");
+        sb.append("\"action\":").append(JSONObject.quote(adData.action)).append(",");
+        sb.append("\"image\":").append(JSONObject.quote(adData.banner));
         sb.append("}");
         return sb.toString();
     }

@@ -23,6 +23,7 @@ import com.support.google.ads.AdEvents;
 import com.support.google.ads.AdManager;
 import com.support.google.ads.Ad2;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -81,6 +82,8 @@ public class AdsTest extends SdkTestBase {
     public void interstitialShowsLoadsFallsBackAndShowsTheExitAd() {
         Calls full = new Calls();
         assertTrue(AndroidSdk.hasFull("default"));
+        // The fallback is ready, but an unconfigured page can't show it.
+        assertFalse(AndroidSdk.hasFull("none"));
         AndroidSdk.showFullAd("default", full);
         idle();
         AdNetworks.click();
@@ -157,12 +160,17 @@ public class AdsTest extends SdkTestBase {
         assertTrue(banner.isAttachedToWindow());
         AndroidSdk.destroyBannerView("default", banner);
         assertNull(banner.getParent());
+        // The destroyed banner is emptied and the page loads another.
+        assertEquals(0, ((ViewGroup) banner).getChildCount());
+        idle();
+        View next = AndroidSdk.getBannerView("default");
+        assertTrue(next != null && next != banner);
         // The stand-in reports one impression per loaded banner.
         assertEquals(asList("show default dfp 3", "click default dfp 3"), events);
     }
 
     @Test
-    public void nativeAdIsBoundIntoTheLayoutAndClicked() {
+    public void nativeAdIsBoundIntoTheLayoutAndClicked() throws Exception {
         assertTrue(AndroidSdk.hasNativeAd("default"));
         Calls load = new Calls();
         AndroidSdk.loadNativeAd("default", AndroidSdk.getDefaultNativeLayoutId(false), load, load);
@@ -183,7 +191,9 @@ public class AdsTest extends SdkTestBase {
         assertNull(peeked.getParent());
         assertNull(AndroidSdk.peekNativeAdView("default", load));
 
-        assertTrue(AndroidSdk.showNativeAd("our").contains("\"title\":\"Puzzle Land\""));
+        RemoteConfig2.AppEntry app = RemoteConfig2.getInstance().apps.get(0);
+        app.name = "Puzzle \"Land\" \\ 2";
+        assertEquals(app.name, new JSONObject(AndroidSdk.showNativeAd("our")).getString("title"));
         AndroidSdk.clickNativeAd("our");
         assertEquals("market://details?id=com.example.puzzle", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
         AndroidSdk.closeNativeAd("our");

@@ -173,6 +173,13 @@ public class AnalyticsTest extends SdkTestBase {
         assertFalse(AndroidSdk.isRetentionUser(4));
         relaunch(activity, -1, -1);
         assertTrue(AndroidSdk.isRetentionUser(3));
+
+        // Clocks went forward last night: yesterday's midnight came 23 hours before today's.
+        SdkCache.cache().saveObject("_ACTIVE_LAUNCH_TIME_", midnight() - DAY + 3600 * 1000L);
+        SdkCache.cache().saveObject("_RETENSION_LAUNCH_TIME_", midnight() - 4 * DAY + 3600 * 1000L);
+        AndroidSdk.onCreate(activity, new AndroidSdk.Builder());
+        assertTrue(AndroidSdk.isActiveUser(2));
+        assertTrue(AndroidSdk.isRetentionUser(4));
     }
 
     @Test
@@ -208,6 +215,8 @@ public class AnalyticsTest extends SdkTestBase {
         int sent = backend.received("/referrer").size();
         FacebookAccounts.deferredAppLink = Uri.parse("https://fb.me/x?a=1&referrer=utm_source%3Dads%26utm_medium%3Dcpc"
                 + "%26utm_source%3Dother%26foo%3Dbar");
+        // Two fetches start before either answers: only one referrer is sent.
+        AndroidSdk.onResume(activity);
         AndroidSdk.onResume(activity);
         await(() -> backend.received("/referrer").size() == sent + 1);
         assertEquals("ads", AttributionHelper.getInstance().attributes.get("utm_source"));

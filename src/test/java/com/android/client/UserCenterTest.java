@@ -83,7 +83,7 @@ public class UserCenterTest extends SdkTestBase {
 
     @Test
     public void facebookLoginGivesUserAndFriendsAndRequestsReportToBothListeners() throws Exception {
-        FacebookAccounts.register("42", "Ann", "7", "Bob");
+        FacebookAccounts.register("42", "Ann \"A\\B\"", "7", "Bob");
         Activity activity = launch();
         assertFalse(AndroidSdk.isLogin());
         assertEquals("{}", AndroidSdk.me());
@@ -96,7 +96,7 @@ public class UserCenterTest extends SdkTestBase {
         assertTrue(AndroidSdk.isLogin());
         JSONObject me = new JSONObject(AndroidSdk.me());
         assertEquals("42", me.getString("id"));
-        assertEquals("Ann", me.getString("name"));
+        assertEquals("Ann \"A\\B\"", me.getString("name"));
         assertTrue(me.getString("picture").contains("/42/picture"));
         JSONArray friends = new JSONArray(AndroidSdk.friends());
         assertEquals("7", friends.getJSONObject(0).getString("id"));
@@ -146,6 +146,9 @@ public class UserCenterTest extends SdkTestBase {
         assertEquals(List.of("challenge 0"), got);
         assertEquals("standin.facebook.LOGIN", answer(activity, Activity.RESULT_OK));
         assertEquals("login true", got.get(1));
+        // The new login sends the challenge again.
+        assertEquals("standin.facebook.GAME_REQUEST", answer(activity, Activity.RESULT_OK));
+        assertEquals("challenge 1", got.get(got.size() - 1));
     }
 
     @Test
@@ -156,7 +159,9 @@ public class UserCenterTest extends SdkTestBase {
         idle();
         assertEquals(List.of("fails"), got);
         GoogleAccounts.register("g1", "Gil");
+        // The sign-in screen's success reaches the caller too.
         assertEquals(GoogleAccounts.SIGN_IN, answer(activity, Activity.RESULT_OK));
+        assertEquals(List.of("fails", "ok"), got);
         assertTrue(AndroidSdk.isGoogleLogin());
         AndroidSdk.logoutGoogle(r);
         idle();
@@ -171,7 +176,7 @@ public class UserCenterTest extends SdkTestBase {
         AndroidSdk.updateGoogleLeaderBoard("score", 120, r);
         AndroidSdk.updateGoogleLeaderBoard("unknown", 1, r);
         idle();
-        assertEquals(List.of("fails", "ok", "fails", "ok", "fails", "fails", "ok", "ok", "ok"), got);
+        assertEquals(List.of("fails", "ok", "ok", "fails", "ok", "fails", "fails", "ok", "ok", "ok"), got);
         assertTrue(GoogleAccounts.unlocked("g1").contains("ach_first_win"));
         assertEquals(3, (int) GoogleAccounts.achievements("g1").get("ach_collector"));
         assertEquals(120L, (long) GoogleAccounts.scores("g1").get("lb_score"));
@@ -186,6 +191,10 @@ public class UserCenterTest extends SdkTestBase {
         assertTrue(AndroidSdk.isGoogleSupport());
         GoogleAccounts.setAvailable(false);
         assertFalse(AndroidSdk.isGoogleSupport());
+        // A sign-out that fails is reported.
+        AndroidSdk.logoutGoogle(r);
+        idle();
+        assertEquals("fails", got.get(got.size() - 1));
     }
 
     @Test

@@ -81,6 +81,16 @@ public final class AdManager implements AdService {
     }
 
     /**
+     * Takes the view off its parent and destroys the named page's banner that shows it.
+     */
+    public static void destroyBannerView(final String name, final View view) {
+        BannerAdManager manager = BannerAdManager.get(name);
+        if (manager != null) {
+            manager.destroy(view);
+        }
+    }
+
+    /**
      * Posted through SdkEnv, so the result arrives only through the listener, which may be null.
      * The "fallback" interstitial is tried only when the page is configured but fails to show. An
      * unconfigured page goes straight to onAdShowFails.
@@ -420,11 +430,15 @@ public final class AdManager implements AdService {
         return false;
     }
 
-    // The fallback is only consulted when the page itself is not configured
+    // As in showFullAd, an unconfigured page is not ready and the fallback is only consulted when
+    // the page is configured
     public static boolean isFullAdReady(String page) {
         InterstitialAdManager manager = InterstitialAdManager.get(page);
-        if (manager != null) {
-            return manager.isReady();
+        if (manager == null) {
+            return false;
+        }
+        if (manager.isReady()) {
+            return true;
         }
         manager = InterstitialAdManager.get("fallback");
         return manager != null && manager.isReady();

@@ -116,8 +116,7 @@ public abstract class AdPlatform implements AdService {
 
     /**
      * With loadAll, every ad loads at once and callback gets at most one success: the first
-     * already-ready ad or the first to load. remaining starts at platforms.size(), so with an
-     * empty list callback is never invoked.
+     * already-ready ad or the first to load. With an empty list the callback fails at once.
      */
     public void loadAds(final Ad2.AdLoadCallback callback) {
         if (loadAll) {
@@ -143,11 +142,13 @@ public abstract class AdPlatform implements AdService {
 
                 @Override
                 public void onAdLoadFails(Ad2 object) {
-                    SdkLog.log("Ads#" + tag + " load all fails " + object);
-                    remaining--;
-                    if (remaining <= 0) {
-                        if (callback != null) {
-                            callback.onAdLoadFails(object);
+                    synchronized (lock) {
+                        SdkLog.log("Ads#" + tag + " load all fails " + object);
+                        remaining--;
+                        if (remaining <= 0) {
+                            if (callback != null) {
+                                callback.onAdLoadFails(object);
+                            }
                         }
                     }
                 }
@@ -158,6 +159,9 @@ public abstract class AdPlatform implements AdService {
                 } else {
                     ad.load(merged, true);
                 }
+            }
+            if (platforms.isEmpty()) {
+                merged.onAdLoadFails(null);
             }
         } else {
             loadOneByOne(callback);
@@ -220,7 +224,7 @@ public abstract class AdPlatform implements AdService {
     private long lastLoadTime = 0;
 
     /**
-     * Does nothing once loadIndex reaches the end. The index advances before load, so a callback
+     * With no ads at all, the pass fails at once. The index advances before load, so a callback
      * that fires synchronously already sees the next position.
      */
     private void loadNextAd(Ad2.AdLoadCallback callback) {
@@ -240,6 +244,8 @@ public abstract class AdPlatform implements AdService {
                 loadIndex = nextIndex(loadIndex, platforms.size());
                 ad.load(callback, false);
             }
+        } else if (callback != null) {
+            callback.onAdLoadFails(null);
         }
     }
 

@@ -71,6 +71,20 @@ public final class BannerAdManager extends AdPage {
         shown = view;
     }
 
+    /**
+     * Takes the view off its parent and destroys the banner that shows it; a cached page loads
+     * another.
+     */
+    public void destroy(View view) {
+        detach(view);
+        for (Ad2 ad : platforms) {
+            if (((AdLifecycle) ad).getView() == view) {
+                ad.release();
+            }
+        }
+        checkAdOrLoad();
+    }
+
     public void close() {
         detach(shown);
         shown = null;

@@ -105,6 +105,7 @@ public class UCenter implements SnsProvider {
                         if (x.a() != null) {
                             updateSelf();
                             listener.onReceiveLoginResult(true);
+                            retryChallenge();
 
                             // refresh friends
                             if (!loadFriends()) {
@@ -130,6 +131,7 @@ public class UCenter implements SnsProvider {
                                     x.a(profile);
                                     updateSelf();
                                     listener.onReceiveLoginResult(true);
+                                    retryChallenge();
 
                                     // refresh friends
                                     if (!loadFriends()) {
@@ -177,8 +179,8 @@ public class UCenter implements SnsProvider {
 
     /**
      * This sets selfJson to a JSON string with id, name and picture URL, or to null when there is
-     * no current profile. The values are inserted without escaping, so a name containing a quote
-     * yields invalid JSON.
+     * no current profile. The values are quoted as JSON strings, so a name containing a quote stays
+     * in its value.
      */
     final void updateSelf() {
         x profile = x.a();
@@ -211,12 +213,12 @@ public class UCenter implements SnsProvider {
             }
             Uri pictureUri = builder.build();
             selfJson = String.format(
-                    "{\"id\":\"%s\", " +
-                            "\"name\":\"%s\", " +
-                            "\"picture\":\"%s\"}",
-                    profile.a,
-                    profile.b,
-                    pictureUri.toString()
+                    "{\"id\":%s, " +
+                            "\"name\":%s, " +
+                            "\"picture\":%s}",
+                    JSONObject.quote(profile.a),
+                    JSONObject.quote(profile.b),
+                    JSONObject.quote(pictureUri.toString())
                     );
             // This runs only when a profile exists, so the id and the server token sync always
             // refer to the same user as selfJson.
@@ -486,8 +488,8 @@ public class UCenter implements SnsProvider {
                 error.printStackTrace();
                 String errStr = error.toString();
                 // Graph error code 190 is matched on the error's text. On that error the title and
-                // message are saved in retryBundle and a new login starts. The listener still
-                // receives 0 for this attempt.
+                // message are saved in retryBundle and a new login starts, whose success sends
+                // them again. The listener still receives 0 for this attempt.
                 if (errStr.contains("facebookErrorCode: 190")) {
                     // token error: keep the request and log in again
                     retryBundle = new Bundle();
@@ -508,6 +510,17 @@ public class UCenter implements SnsProvider {
 
 
 
+
+    /**
+     * Sends the challenge that a token error kept, once the login it started has succeeded.
+     */
+    private void retryChallenge() {
+        if (retryBundle != null) {
+            Bundle retry = retryBundle;
+            retryBundle = null;
+            challenge(retry.getString("title"), retry.getString("message"));
+        }
+    }
 
     @Override
     public String getSelf() {

@@ -99,6 +99,8 @@ public class AdPlatformTest extends SdkTestBase {
         assertEquals(2, ready(page));
         AdNetworks.failLoads = true;
         assertEquals("loadFails", load(page(VIDEO, true, false, two)));
+        // A page whose slots are all unsupported fails at once.
+        assertEquals("loadFails", load(page(FULL, true, false, "{\"platform\":\"nope\",\"id\":\"x\"}")));
     }
 
     @Test
@@ -109,6 +111,10 @@ public class AdPlatformTest extends SdkTestBase {
         assertEquals(1, ready(page));
         AdNetworks.failLoads = true;
         assertEquals("loadFails", load(page(VIDEO, false, false, two)));
+        // A page whose slots are all unsupported fails each pass, and the next is not refused.
+        AdPage none = page(FULL, false, false, "{\"platform\":\"nope\",\"id\":\"x\"}");
+        assertEquals("loadFails", load(none));
+        assertEquals("loadFails", load(none));
 
         AdNetworks.failLoads = false;
         page = page(FULL, false, false, two);
@@ -135,6 +141,38 @@ public class AdPlatformTest extends SdkTestBase {
         idle();
         assertEquals(asList("show", "closed"), calls.calls);
         assertTrue(page.isReady());
+    }
+
+    @Test
+    public void adaptersTakeAFailedReloadARetryAShowBeforeLoadAndADestroy() throws Exception {
+        // A banner whose reload fails is no longer ready.
+        AdPage banner = page(BANNER, "dfp", "b");
+        assertEquals("loaded", load(banner));
+        AdNetworks.failLoads = true;
+        banner.platforms.get(0).load(new Calls(), false);
+        idle();
+        assertEquals(0, ready(banner));
+
+        // The Facebook video fails a show before any load, takes a load retried from its failure,
+        // and a load after a destroy that stopped the one before.
+        Ad2 video = page(VIDEO, "facebook", "fb").platforms.get(0);
+        Calls shown = new Calls();
+        video.show(shown);
+        assertEquals(asList("showFails"), shown.calls);
+        video.load(new Calls() {
+            @Override
+            public void onAdLoadFails(Ad2 ad) {
+                AdNetworks.failLoads = false;
+                ad.load(new Calls(), false);
+            }
+        }, false);
+        idle();
+        assertTrue(video.isReady());
+        video.load(new Calls(), false);
+        video.release();
+        video.load(new Calls(), false);
+        idle();
+        assertTrue(video.isReady());
     }
 
     @Test

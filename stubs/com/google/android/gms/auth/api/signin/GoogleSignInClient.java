@@ -1,9 +1,10 @@
 // Stand-in for Google Sign-In: silent sign-in with the account registered in standin.GoogleAccounts, the sign-in
-// screen's intent, and sign-out.
+// screen's intent, and sign-out (refused while Play services is unavailable).
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.CompletableTask;
@@ -30,8 +31,11 @@ public class GoogleSignInClient {
         return new Intent(GoogleAccounts.SIGN_IN);
     }
 
+    /** Fails with SERVICE_MISSING while Play services is unavailable. */
     public Task<Void> signOut() {
         return CompletableTask.later(() -> {
+            if (!GoogleAccounts.isAvailable())
+                throw new ApiException(new Status(ConnectionResult.SERVICE_MISSING, "Play services missing", null));
             GoogleAccounts.setSignedIn(false);
             return null;
         });
