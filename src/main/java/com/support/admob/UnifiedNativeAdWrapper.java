@@ -19,7 +19,7 @@ public class UnifiedNativeAdWrapper implements NativeAd {
     private final UnifiedNativeAd ad;
     private final UnifiedNativeAdView adView;
 
-    public UnifiedNativeAdWrapper(String adSlot, Context context, UnifiedNativeAd ad) {
+    public UnifiedNativeAdWrapper(String page, Context context, UnifiedNativeAd ad) {
         this.ad = ad;
         adView = new UnifiedNativeAdView(context);
     }
@@ -49,7 +49,7 @@ public class UnifiedNativeAdWrapper implements NativeAd {
         ImageView image = new ImageView(vg.getContext());
         image.setImageDrawable(ad.getImages().get(0).getDrawable());
         vg.removeAllViews();
-        vg.addView(image, -1, -1);
+        vg.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

@@ -77,8 +77,8 @@ public class Banner extends BaseAdAdapter implements AdLifecycle {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    SdkLog.log("Banner#dfp error: " + i);
+                public void onAdFailedToLoad(int errorCode) {
+                    SdkLog.log("Banner#dfp error: " + errorCode);
                     // A failed load reports this adapter back, so the caller can move on; the
                     // destroy before it has cleared the loaded flag.
                     loadCallback.onAdLoadFails(Banner.this);

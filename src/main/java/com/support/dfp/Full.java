@@ -91,7 +91,7 @@ public class Full extends BaseAdAdapter {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 showCallback.onAdShowFails();
             }
         });

@@ -28,9 +28,9 @@ public class Native extends BaseNativeAdapter {
         if (unifiedEnabled) {
             // The slot is cast to a native slot, so this adapter needs a native ad config slot or
             // it throws.
-            return new NativeUnifiedAd(adSlot, context, (RemoteConfig2.NativeAdConfig.NativeAdSlot) slot);
+            return new NativeUnifiedAd(page, context, (RemoteConfig2.NativeAdConfig.NativeAdSlot) slot);
         } else {
-            return new NativeExpressAd(adSlot, context, (RemoteConfig2.NativeAdConfig.NativeAdSlot) slot);
+            return new NativeExpressAd(page, context, (RemoteConfig2.NativeAdConfig.NativeAdSlot) slot);
         }
     }
 
@@ -50,13 +50,12 @@ public class Native extends BaseNativeAdapter {
     }
 
     @Override
-    public View getView(int action, NativeAd self, NativeAd.NativeAdShowListener listener) {
+    public View getView(int layout, NativeAd ad, NativeAd.NativeAdShowListener listener) {
         if (unifiedEnabled) {
-            return super.getView(action, self, listener);
+            return super.getView(layout, ad, listener);
         } else {
             // Express ads render themselves, so their own container is the view shown and the
-            // action and listener are not used.
-            NativeAd ad = self;
+            // layout and listener are not used.
             return ad.getContainer();
         }
     }

@@ -26,14 +26,14 @@ import com.support.google.ads.NativeAdBase;
  */
 public final class NativeExpressAd extends NativeAdBase implements NativeAd {
 
-  private String adSlot;
+  private String page;
 
   private NativeExpressAdView expressView;
 
-  private AdRequestContext listener;
+  private AdRequestContext requestContext;
 
-  NativeExpressAd(String adSlot, Context context, RemoteConfig2.NativeAdConfig.NativeAdSlot slot) {
-    this.adSlot = adSlot;
+  NativeExpressAd(String page, Context context, RemoteConfig2.NativeAdConfig.NativeAdSlot slot) {
+    this.page = page;
     expressView = new NativeExpressAdView(context);
     expressView.setAdUnitId(slot.id);
     // Size is fixed at 274 by 178 dp, scaled by the SDK helper.
@@ -102,7 +102,7 @@ public final class NativeExpressAd extends NativeAdBase implements NativeAd {
 
   @Override
   public void setListener(AdRequestContext context) {
-    this.listener = context;
+    this.requestContext = context;
   }
 
   @Override
@@ -110,8 +110,8 @@ public final class NativeExpressAd extends NativeAdBase implements NativeAd {
     // The listener is set outside the try, so a failure there escapes load with no result sent.
     expressView.setAdListener(new AdListener() {
       @Override
-      public void onAdFailedToLoad(int i) {
-        SdkLog.log("Native#dfp error: " + i);
+      public void onAdFailedToLoad(int errorCode) {
+        SdkLog.log("Native#dfp error: " + errorCode);
         loadListener.onResult(NativeExpressAd.this, 2);
       }
 
@@ -129,8 +129,8 @@ public final class NativeExpressAd extends NativeAdBase implements NativeAd {
     });
     try {
       // setListener must be called before load, since the request context is read here.
-      Bundle bundle = listener.getBundle();
-      if (listener.isEea() && bundle != null) {
+      Bundle bundle = requestContext.getBundle();
+      if (requestContext.isEea() && bundle != null) {
         SdkLog.log("Native#dfp EEA start");
         AdRequest adRequest = new AdRequest.Builder()
             .addNetworkExtrasBundle(MediationNativeAdapter.class, bundle)

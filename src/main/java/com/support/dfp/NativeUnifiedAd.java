@@ -32,7 +32,7 @@ public final class NativeUnifiedAd extends NativeAdBase implements NativeAd {
 
   Context context;
 
-  String adSlot;
+  String page;
 
   /**
    * Stays null until a load succeeds, so the bind, getter and destroy calls throw if used before
@@ -44,13 +44,13 @@ public final class NativeUnifiedAd extends NativeAdBase implements NativeAd {
 
   private RemoteConfig2.NativeAdConfig.NativeAdSlot config;
 
-  private AdRequestContext listener;
+  private AdRequestContext requestContext;
 
-  public NativeUnifiedAd(String adSlot, Context context, RemoteConfig2.NativeAdConfig.NativeAdSlot adSlot1) {
+  public NativeUnifiedAd(String page, Context context, RemoteConfig2.NativeAdConfig.NativeAdSlot slot) {
     this.context = context;
-    this.config = adSlot1;
-    this.adUnitId = adSlot1.id;
-    this.adSlot = adSlot;
+    this.config = slot;
+    this.adUnitId = slot.id;
+    this.page = page;
   }
 
   @Override
@@ -117,11 +117,11 @@ public final class NativeUnifiedAd extends NativeAdBase implements NativeAd {
       String[] tags = NativeViewTags.getTags();
       // Only the first six tags are used; the tag array must hold at least six entries.
       for (int i = 0; i < 6; i++) {
-        View tag = view.findViewWithTag(tags[i]);
-        if (tag != null) {
-          tag.setClickable(false);
-          if (tag instanceof ViewGroup) {
-            ViewGroup vg = (ViewGroup) tag;
+        View tagged = view.findViewWithTag(tags[i]);
+        if (tagged != null) {
+          tagged.setClickable(false);
+          if (tagged instanceof ViewGroup) {
+            ViewGroup vg = (ViewGroup) tagged;
             for (int j = 0; j < vg.getChildCount(); j++) {
               View child = vg.getChildAt(j);
               child.setClickable(false);
@@ -140,7 +140,7 @@ public final class NativeUnifiedAd extends NativeAdBase implements NativeAd {
 
   @Override
   public void setListener(AdRequestContext context) {
-    this.listener = context;
+    this.requestContext = context;
   }
 
   @Override
@@ -155,17 +155,17 @@ public final class NativeUnifiedAd extends NativeAdBase implements NativeAd {
           new AdLoader.Builder(context, adUnitId).forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
-              delegate = new UnifiedNativeAdWrapper(adSlot, context, nativeAd);
+              delegate = new UnifiedNativeAdWrapper(page, context, nativeAd);
               // Result code 0 marks success and 2 marks failure in this listener.
               loadListener.onResult(NativeUnifiedAd.this, 0);
               notifyLoaded();
-              AdLog.logFields("native", adSlot, "dfp", "load", "success");
+              AdLog.logFields("native", page, "dfp", "load", "success");
             }
           }).withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
               loadListener.onResult(NativeUnifiedAd.this, 2);
-              AdLog.logFields("native", adSlot, "dfp", "load", "fails " + i);
+              AdLog.logFields("native", page, "dfp", "load", "fails " + errorCode);
             }
 
             @Override
@@ -174,20 +174,20 @@ public final class NativeUnifiedAd extends NativeAdBase implements NativeAd {
             }
           }).withNativeAdOptions(options).build();
       // setListener must be called before load, since the request context is read here.
-      Bundle bundle = listener.getBundle();
-      if (listener.isEea() && bundle != null) {
-        AdLog.logFields("native", adSlot, "dfp", "load", "start EEA");
+      Bundle bundle = requestContext.getBundle();
+      if (requestContext.isEea() && bundle != null) {
+        AdLog.logFields("native", page, "dfp", "load", "start EEA");
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
             .addNetworkExtrasBundle(MediationNativeAdapter.class, bundle)
             .build();
         adLoader.loadAd(adRequest);
       } else {
-        AdLog.logFields("native", adSlot, "dfp", "load", "start non-EEA");
+        AdLog.logFields("native", page, "dfp", "load", "start non-EEA");
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
         adLoader.loadAd(adRequest);
       }
     } catch (Exception|Error e) {
-      AdLog.logFields("native", adSlot, "dfp", "load", "fails " + e.getMessage());
+      AdLog.logFields("native", page, "dfp", "load", "fails " + e.getMessage());
       loadListener.onResult(this, 2);
       e.printStackTrace();
     }

@@ -73,13 +73,12 @@ public final class NativeAdBinder implements NativeAd {
     @Override
     public final void bindMediaView(ViewGroup vg) {
         ImageView imageView = new ImageView(vg.getContext());
-        // The cached banner replaces every child of the container and fills it in both dimensions,
-        // -1 being MATCH_PARENT.
+        // The cached banner replaces every child of the container and fills it in both dimensions.
         String bannerPath = SdkCache.cache().makeUri("banner"+adData.banner,false);
         imageView.setImageURI(Uri.parse(bannerPath));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         vg.removeAllViews();
-        vg.addView(imageView,-1,-1);
+        vg.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -114,9 +113,8 @@ public final class NativeAdBinder implements NativeAd {
                 SdkEnv.openPlayStore(adData.getStoreLink(), "nativeAd");
                 //点击统计
                 Statics.getInstance().report("native","click",adData.appId+adData.packageName, 1);
-                NativeAdShowListener listener_temp = listener;
-                if(listener_temp != null){
-                    listener_temp.onNativeAdClicked(NativeAdBinder.this);
+                if(listener != null){
+                    listener.onNativeAdClicked(NativeAdBinder.this);
                 }
             }
         };

@@ -117,12 +117,12 @@ public class Banner extends BaseAdAdapter implements AdLifecycle,IUnityBannerLis
     }
 
     @Override
-    public void onUnityBannerUnloaded(String s) {
+    public void onUnityBannerUnloaded(String placementId) {
         bannerView = null;
     }
 
     @Override
-    public void onUnityBannerShow(String s) {
+    public void onUnityBannerShow(String placementId) {
         if(showListener != null){
             showListener.onAdShow();
         }
@@ -130,7 +130,7 @@ public class Banner extends BaseAdAdapter implements AdLifecycle,IUnityBannerLis
     }
 
     @Override
-    public void onUnityBannerClick(String s) {
+    public void onUnityBannerClick(String placementId) {
         if(showListener != null){
             showListener.onAdClicked();
         }
@@ -138,7 +138,7 @@ public class Banner extends BaseAdAdapter implements AdLifecycle,IUnityBannerLis
     }
 
     @Override
-    public void onUnityBannerHide(String s) {
+    public void onUnityBannerHide(String placementId) {
 
     }
 
@@ -146,8 +146,8 @@ public class Banner extends BaseAdAdapter implements AdLifecycle,IUnityBannerLis
      * Errors reach only the load callback; a show listener is never told.
      */
     @Override
-    public void onUnityBannerError(String s) {
-        Log.d("ContentValues", "onUnityBannerError: "+s);
+    public void onUnityBannerError(String message) {
+        Log.d("ContentValues", "onUnityBannerError: "+message);
         if(loadListener != null){
             loadListener.onAdLoadFails(this);
         }

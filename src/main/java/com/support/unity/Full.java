@@ -65,8 +65,8 @@ public class Full extends BaseAdAdapter {
         }
 
         @Override
-        public void onUnityAdsPlacementStateChanged(String id, UnityAds.PlacementState unityAdsPlacementState1, UnityAds.PlacementState unityAdsPlacementState2) {
-            SdkLog.log("Placement "+id+" change state to "+unityAdsPlacementState2.name());
+        public void onUnityAdsPlacementStateChanged(String id, UnityAds.PlacementState oldState, UnityAds.PlacementState newState) {
+            SdkLog.log("Placement "+id+" change state to "+newState.name());
         }
 
         @Override
@@ -90,7 +90,7 @@ public class Full extends BaseAdAdapter {
         }
 
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String id) {
+        public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
 
         }
     };

@@ -193,10 +193,10 @@ public final class AdManager implements AdService {
         return false;
     }
 
-    public static View getIconAdView(final String name, int dpValue, NativeAd.NativeAdShowListener listener) {
+    public static View getIconAdView(final String name, int layout, NativeAd.NativeAdShowListener listener) {
         IconAdManager manager = IconAdManager.get(name);
         if (manager != null) {
-            return manager.getView(dpValue, listener);
+            return manager.getView(layout, listener);
         }
         return null;
     }
@@ -277,8 +277,7 @@ public final class AdManager implements AdService {
                 SdkLog.log("delicious#create: master");
                 Class<? extends MasterHandler> masterClass = Class.forName("com.support.delicious.Master")
                         .asSubclass(MasterHandler.class);
-                MasterHandler object = masterClass.newInstance();
-                master = object;
+                master = masterClass.newInstance();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -324,8 +323,7 @@ public final class AdManager implements AdService {
      * least as long as orders. Order values other than "full" and "video" are skipped.
      */
     public final boolean shouldShowHomeAd() {
-        boolean at_home = SdkEnv.isHome();
-        if (at_home && RemoteConfig2.getInstance().isGroupReady()) {
+        if (SdkEnv.isHome() && RemoteConfig2.getInstance().isGroupReady()) {
             // Read as an int because showHomeAd stores the seconds cast to int.
             long time = SdkCache.cache().getInt("AD_HOME_TIME", 0);
             RemoteConfig2.GroupOrder group = RemoteConfig2.getInstance().syncGroup;
@@ -465,27 +463,27 @@ public final class AdManager implements AdService {
     }
 
     /**
-     * Passes the four view ids and the name to master's icon ad. master is not null-checked here, so
-     * it must be set before this runs.
+     * Passes the position, the size and the name to master's icon ad. master is not null-checked
+     * here, so it must be set before this runs.
      */
     public final class ShowIcon implements Runnable {
-        final int val$deliciousId;
-        final int val$iconId;
-        final int val$logoId;
-        final int val$textId;
+        final int left;
+        final int top;
+        final int width;
+        final int height;
         final String name;
 
-        public ShowIcon(int deliciousId, int iconId, int logoId, int textId, String name) {
-            this.val$deliciousId = deliciousId;
-            this.val$iconId = iconId;
-            this.val$logoId = logoId;
-            this.val$textId = textId;
+        public ShowIcon(int left, int top, int width, int height, String name) {
+            this.left = left;
+            this.top = top;
+            this.width = width;
+            this.height = height;
             this.name = name;
         }
 
         @Override
         public final void run() {
-            AdManager.this.master.showDeliciousIconAd(this.val$deliciousId, this.val$iconId, this.val$logoId, this.val$textId, this.name);
+            AdManager.this.master.showDeliciousIconAd(this.left, this.top, this.width, this.height, this.name);
         }
     }
 
@@ -500,27 +498,27 @@ public final class AdManager implements AdService {
     }
 
     /**
-     * Passes the four view ids and the name to master's banner ad. master is not null-checked here, so
-     * it must be set before this runs.
+     * Passes the position, the size and the name to master's banner ad. master is not null-checked
+     * here, so it must be set before this runs.
      */
     public final class ShowBanner implements Runnable {
-        final int val$deliciousId;
-        final int val$infoId;
-        final int val$logoId;
-        final int val$textId;
+        final int left;
+        final int top;
+        final int width;
+        final int height;
         final String name;
 
-        public ShowBanner(int deliciousId, int infoId, int logoId, int textId, String name) {
-            this.val$deliciousId = deliciousId;
-            this.val$infoId = infoId;
-            this.val$logoId = logoId;
-            this.val$textId = textId;
+        public ShowBanner(int left, int top, int width, int height, String name) {
+            this.left = left;
+            this.top = top;
+            this.width = width;
+            this.height = height;
             this.name = name;
         }
 
         @Override
         public final void run() {
-            AdManager.this.master.showDeliciousBannerAd(this.val$deliciousId, this.val$infoId, this.val$logoId, this.val$textId, this.name);
+            AdManager.this.master.showDeliciousBannerAd(this.left, this.top, this.width, this.height, this.name);
         }
     }
 

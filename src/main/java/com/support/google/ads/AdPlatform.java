@@ -44,24 +44,24 @@ public abstract class AdPlatform implements AdService {
      * any Throwable skips that slot, so platforms can end up empty. With preload set, loading
      * starts immediately.
      */
-    public void setup(Context context, RemoteConfig2.AdConfig ad, AdRequestContext consent) {
+    public void setup(Context context, RemoteConfig2.AdConfig config, AdRequestContext consent) {
         appContext = context.getApplicationContext();
-        preload = ad.cache;
+        preload = config.cache;
         this.consent = consent;
-        loadAll = ad.loadAll;
-        for (RemoteConfig2.AdConfig.AdSlot config : ad.slots) {
-            if (RemoteConfig2.keyCounts.get(config.platform) == 1) {
+        loadAll = config.loadAll;
+        for (RemoteConfig2.AdConfig.AdSlot slot : config.slots) {
+            if (RemoteConfig2.keyCounts.get(slot.platform) == 1) {
                 try {
-                    Ad2 object = createAd(context, config);
-                    if (object != null) {
-                        object.setConsent(consent);
-                        platforms.add(object);
+                    Ad2 ad = createAd(context, slot);
+                    if (ad != null) {
+                        ad.setConsent(consent);
+                        platforms.add(ad);
                     }
                 } catch (Throwable ex) {
                     ex.printStackTrace();
                 }
             } else {
-                SdkLog.log("Ads#platform " + config.platform + " is not supported in this device");
+                SdkLog.log("Ads#platform " + slot.platform + " is not supported in this device");
             }
         }
         if (preload) {
@@ -104,13 +104,13 @@ public abstract class AdPlatform implements AdService {
 
     Ad2.AdLoadCallback dummyLoadCallback = new Ad2.AdLoadCallback() {
         @Override
-        public void onAdLoadSuccess(Ad2 object) {
-            SdkLog.log("Ads#dummy load success " + object);
+        public void onAdLoadSuccess(Ad2 ad) {
+            SdkLog.log("Ads#dummy load success " + ad);
         }
 
         @Override
-        public void onAdLoadFails(Ad2 object) {
-            SdkLog.log("Ads#dummy load fails " + object);
+        public void onAdLoadFails(Ad2 ad) {
+            SdkLog.log("Ads#dummy load fails " + ad);
         }
     };
 
@@ -128,26 +128,26 @@ public abstract class AdPlatform implements AdService {
                 boolean done;
 
                 @Override
-                public void onAdLoadSuccess(Ad2 object) {
+                public void onAdLoadSuccess(Ad2 ad) {
                     synchronized (lock) {
                         if (!done) {
                             done = true;
                             if (callback != null) {
-                                callback.onAdLoadSuccess(object);
+                                callback.onAdLoadSuccess(ad);
                             }
                         }
-                        SdkLog.log("Ads#" + tag + " load all success " + object);
+                        SdkLog.log("Ads#" + tag + " load all success " + ad);
                     }
                 }
 
                 @Override
-                public void onAdLoadFails(Ad2 object) {
+                public void onAdLoadFails(Ad2 ad) {
                     synchronized (lock) {
-                        SdkLog.log("Ads#" + tag + " load all fails " + object);
+                        SdkLog.log("Ads#" + tag + " load all fails " + ad);
                         remaining--;
                         if (remaining <= 0) {
                             if (callback != null) {
-                                callback.onAdLoadFails(object);
+                                callback.onAdLoadFails(ad);
                             }
                         }
                     }
@@ -191,24 +191,24 @@ public abstract class AdPlatform implements AdService {
                 int remaining = platforms.size();
 
                 @Override
-                public void onAdLoadSuccess(Ad2 object) {
+                public void onAdLoadSuccess(Ad2 ad) {
                     loadingOne = false;
-                    SdkLog.log("Ads#" + tag + " load one success " + object);
+                    SdkLog.log("Ads#" + tag + " load one success " + ad);
                     if (callback != null) {
-                        callback.onAdLoadSuccess(object);
+                        callback.onAdLoadSuccess(ad);
                     }
                 }
 
                 @Override
-                public void onAdLoadFails(Ad2 object) {
-                    SdkLog.log("Ads#" + tag + " load one fails " + remaining + " " + object);
+                public void onAdLoadFails(Ad2 ad) {
+                    SdkLog.log("Ads#" + tag + " load one fails " + remaining + " " + ad);
                     remaining--;
                     if (remaining > 0) {
                         loadNextAd(this);
                     } else {
                         loadingOne = false;
                         if (callback != null) {
-                            callback.onAdLoadFails(object);
+                            callback.onAdLoadFails(ad);
                         }
                     }
                 }

@@ -13,10 +13,7 @@ import com.support.google.RemoteConfig2;
 public abstract class BaseAdAdapter implements Ad2 {
     protected Context context;
     protected RemoteConfig2.AdConfig.AdSlot slot;
-    /**
-     * The page name.
-     */
-    protected String adSlot;
+    protected String page;
     protected AdRequestContext requestContext;
     private boolean showing;
     private boolean echo;
@@ -28,7 +25,7 @@ public abstract class BaseAdAdapter implements Ad2 {
     static Ad2 create(Context context, RemoteConfig2.AdConfig.AdSlot slot, String page) {
         try {
             BaseAdAdapter ad = Class.forName(slot.adapterClass()).asSubclass(BaseAdAdapter.class).newInstance();
-            ad.adSlot = page;
+            ad.page = page;
             ad.init(context, slot);
             return ad;
         } catch (ReflectiveOperationException e) {
@@ -144,6 +141,6 @@ public abstract class BaseAdAdapter implements Ad2 {
     }
 
     private void send(int id) {
-        SdkEnv.sendEvent(id, slot.platform, adSlot, slot.type);
+        SdkEnv.sendEvent(id, slot.platform, page, slot.type);
     }
 }

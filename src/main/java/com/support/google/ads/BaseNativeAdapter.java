@@ -59,9 +59,9 @@ public abstract class BaseNativeAdapter extends BaseAdAdapter {
     /**
      * Inflates the layout into the ad's container, or alone when it has none, and binds the ad.
      */
-    public View getView(int action, NativeAd self, NativeAd.NativeAdShowListener listener) {
-        View view = LayoutInflater.from(SdkEnv.getActivity()).inflate(action, self.getContainer());
-        return bindView(self, view, listener);
+    public View getView(int layout, NativeAd ad, NativeAd.NativeAdShowListener listener) {
+        View view = LayoutInflater.from(SdkEnv.getActivity()).inflate(layout, ad.getContainer());
+        return bindView(ad, view, listener);
     }
 
     /**

@@ -12,11 +12,11 @@ public interface MasterHandler {
 
     boolean hasDeliciousAd();
 
-    void showDeliciousIconAd(int deliciousId, int iconId, int logoId, int textId, String name);
+    void showDeliciousIconAd(int left, int top, int width, int height, String name);
 
     void closeDeliciousIconAd();
 
-    void showDeliciousBannerAd(int deliciousId, int infoId, int logoId, int textId, String name);
+    void showDeliciousBannerAd(int left, int top, int width, int height, String name);
 
     void closeDeliciousBannerAd();
 
