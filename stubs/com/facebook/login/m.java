@@ -1,8 +1,8 @@
 // Stand-in for the Facebook SDK login manager (one-letter names, as user/facebook/UCenter calls it).
 // a(q, j.c) starts the login screen for result (request code j.a()); the result comes back through the
-// game's onActivityResult and the callback manager (m$1, m$3): RESULT_OK signs in the account registered
-// in standin.FacebookAccounts (current token and profile), RESULT_CANCELED cancels, and RESULT_OK with no
-// account registered fails. No anonymous or local classes here: m$1 and m$3 are top-level classes.
+// game's onActivityResult and the callback manager: RESULT_OK signs in the account registered in
+// standin.FacebookAccounts (current token and profile), RESULT_CANCELED cancels, and RESULT_OK with no
+// account registered fails.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -83,7 +83,7 @@ public class m {
     }
 
     /** The login screen's result; callback may be null. */
-    void a(int resultCode, Intent data, com.facebook.g callback) {
+    public void a(int resultCode, Intent data, com.facebook.g callback) {
         String token = resultCode == Activity.RESULT_OK ? FacebookAccounts.login() : null;
         if (token != null) {
             Map<String, String> me = FacebookAccounts.me(token);

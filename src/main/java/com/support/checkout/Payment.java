@@ -50,9 +50,9 @@ public class Payment implements PaymentSystem {
 
 
         //整理数据用
-        for (final Map.Entry<String, RemoteConfig2.PaymentConfig.PaymentFee> stringPaymentFeeEntry : this.config.fees.entrySet()) {
-            RemoteConfig2.PaymentConfig.PaymentFee fee = stringPaymentFeeEntry.getValue();
-            skuIndex.put(fee.feeName, Integer.parseInt(stringPaymentFeeEntry.getKey()));
+        for (final Map.Entry<String, RemoteConfig2.PaymentConfig.PaymentFee> entry : this.config.fees.entrySet()) {
+            RemoteConfig2.PaymentConfig.PaymentFee fee = entry.getValue();
+            skuIndex.put(fee.feeName, Integer.parseInt(entry.getKey()));
             if (fee.repeat) {
                 inAppSkus.add(fee.feeName);
             } else {
@@ -80,25 +80,24 @@ public class Payment implements PaymentSystem {
 
                                 inventoryLoaded = true;
                                 StringBuffer buffer = new StringBuffer("{");
-                                for (final Map.Entry<String, RemoteConfig2.PaymentConfig.PaymentFee> stringPaymentFeeEntry : config.fees.entrySet()) {
+                                for (final Map.Entry<String, RemoteConfig2.PaymentConfig.PaymentFee> entry : config.fees.entrySet()) {
 
-                                    RemoteConfig2.PaymentConfig.PaymentFee fee = stringPaymentFeeEntry.getValue();
+                                    RemoteConfig2.PaymentConfig.PaymentFee fee = entry.getValue();
 
                                     try {
                                         SkuDetails skuDetail = inventory.getSkuDetails(fee.feeName);
                                         if (null != skuDetail) {
                                             buffer.append("\"");
-                                            buffer.append(stringPaymentFeeEntry.getKey());
+                                            buffer.append(entry.getKey());
                                             buffer.append("\":");
-                                            SkuInfo skuInfo = toSkuInfo(skuDetail);
-                                            buffer.append(skuInfo.toJson());
+                                            buffer.append(toSkuInfo(skuDetail).toJson());
                                             buffer.append(",");
 
 
-                                            skuDetails.put(Integer.parseInt(stringPaymentFeeEntry.getKey()), skuDetail);
+                                            skuDetails.put(Integer.parseInt(entry.getKey()), skuDetail);
                                         }
-                                    } catch (Exception ignored) {
-                                        ignored.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                 }
                                 int lastIndex = buffer.length() - 1;
@@ -433,7 +432,7 @@ public class Payment implements PaymentSystem {
                 sb.append("\"id\":\"").append(skuDetails.id).append("\"");
                 sb.append(", \"type\":\"").append(skuDetails.type).append("\"");
                 sb.append(", \"price\":\"").append(skuDetails.price).append("\"");
-                sb.append(", \"price_amount\":").append((1.0f * skuDetails.priceAmountMicros / 1000000)).toString();
+                sb.append(", \"price_amount\":").append(1.0f * skuDetails.priceAmountMicros / 1000000);
                 sb.append(", \"currency\":\"").append(skuDetails.currency).append("\"");
                 sb.append(", \"title\":\"").append(getTitle()).append("\"");
                 sb.append(", \"desc\":\"").append(getDescription()).append("\"");

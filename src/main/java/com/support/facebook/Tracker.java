@@ -96,34 +96,34 @@ public class Tracker implements AnalyticsTracker {
                         // Drops everything up to the first '&'; when there is no '&', indexOf
                         // gives -1 and the whole string is kept.
                         referrer = referrer.substring(referrer.indexOf("&") + 1);
-                        final Map<String, Boolean> attrs = new HashMap<>();
-                        attrs.put("utm_source", Boolean.TRUE);
-                        attrs.put("utm_medium", Boolean.TRUE);
-                        attrs.put("utm_term", Boolean.TRUE);
-                        attrs.put("utm_content", Boolean.TRUE);
-                        attrs.put("utm_campaign", Boolean.TRUE);
+                        final Map<String, Boolean> utmKeys = new HashMap<>();
+                        utmKeys.put("utm_source", Boolean.TRUE);
+                        utmKeys.put("utm_medium", Boolean.TRUE);
+                        utmKeys.put("utm_term", Boolean.TRUE);
+                        utmKeys.put("utm_content", Boolean.TRUE);
+                        utmKeys.put("utm_campaign", Boolean.TRUE);
                         Map<String, Object> attributes = new HashMap<>();
                         // Takes the text after "referrer=" (9 characters). When "referrer=" is
                         // absent, indexOf gives -1 and the start becomes 8, so the first eight
                         // characters are cut off instead.
-                        String[] splits = referrer.substring(referrer.indexOf("referrer=") + 9).split("&");
+                        String[] pairs = referrer.substring(referrer.indexOf("referrer=") + 9).split("&");
                         // A referrer with only one pair, such as "utm_source=x", yields no
                         // attributes, because a single split is skipped.
-                        if (splits.length > 1) {
-                            for (String x : splits) {
-                                String[] splits2 = x.split("=");
+                        if (pairs.length > 1) {
+                            for (String pair : pairs) {
+                                String[] keyValue = pair.split("=");
                                 // Pairs without '=' or with an empty value are ignored; for
                                 // "a=b=c" only "b" is kept as the value.
-                                if (splits2.length > 1) {
-                                    String key = splits2[0];
-                                    String value = splits2[1];
-                                    if (attrs.containsKey(key)) {
+                                if (keyValue.length > 1) {
+                                    String key = keyValue[0];
+                                    String value = keyValue[1];
+                                    if (utmKeys.containsKey(key)) {
                                         attributes.put(key, value);
                                         AttributionHelper.getInstance().setAttribute(key, value);
                                         // Removing the key means only the first occurrence of each
                                         // utm key is kept, so a repeated utm_source cannot
                                         // overwrite it.
-                                        attrs.remove(key);
+                                        utmKeys.remove(key);
                                     }
                                 }
                             }
@@ -311,15 +311,15 @@ public class Tracker implements AnalyticsTracker {
     }
 
     @Override
-    public void trackCheckout(String currency, boolean isStartCheckout, float price, String contentId) {
+    public void trackCheckout(String currency, boolean priceKnown, float price, String contentId) {
         try {
             Bundle params = new Bundle();
             params.putString("fb_content_id", contentId);
             params.putString("fb_content_type", "product");
             params.putString("fb_content", "[]");
             params.putInt("fb_num_items", 1);
-            // Sends 1 for a started checkout and 0 otherwise, as an int rather than a boolean.
-            params.putInt("fb_payment_info_available", isStartCheckout ? 1 : 0);
+            // Sends 1 when the store's price is known, else 0, as an int rather than a boolean.
+            params.putInt("fb_payment_info_available", priceKnown ? 1 : 0);
             params.putString("fb_currency", currency);
             logger.logEvent("fb_mobile_initiated_checkout", price, params);
         } catch (Exception e) {

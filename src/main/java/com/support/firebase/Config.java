@@ -60,31 +60,26 @@ public class Config implements RemoteConfig {
     public int getInt(String key) {
         // The long is narrowed to int, so values outside the int range wrap around; 4294967297
         // comes back as 1.
-        long value = FirebaseRemoteConfig.getInstance().getLong(key);
-        return (int) value;
+        return (int) FirebaseRemoteConfig.getInstance().getLong(key);
     }
 
     @Override
     public long getLong(String key) {
-        long value = FirebaseRemoteConfig.getInstance().getLong(key);
-        return value;
+        return FirebaseRemoteConfig.getInstance().getLong(key);
     }
 
     @Override
     public boolean getBoolean(String key) {
-        boolean value = FirebaseRemoteConfig.getInstance().getBoolean(key);
-        return value;
+        return FirebaseRemoteConfig.getInstance().getBoolean(key);
     }
 
     @Override
     public double getDouble(String key) {
-        double value = FirebaseRemoteConfig.getInstance().getDouble(key);
-        return value;
+        return FirebaseRemoteConfig.getInstance().getDouble(key);
     }
 
     @Override
     public String getString(String key) {
-        String value = FirebaseRemoteConfig.getInstance().getString(key);
-        return value;
+        return FirebaseRemoteConfig.getInstance().getString(key);
     }
 }

@@ -45,7 +45,7 @@ public class Tracker implements EventTracker {
                     FirebaseOptions options = FirebaseApp.getInstance().getOptions();
                     String projectId = options.getProjectId();
                     SdkEnv.setFireBaseToken(token, projectId);
-                    SdkLog.log("mf is created " + task.getResult().getToken() + "\n projectId " + projectId);
+                    SdkLog.log("mf is created " + token + "\n projectId " + projectId);
 
                     ServerSync.getInstance().sendToken();
                 } catch (Exception e) {
@@ -206,13 +206,13 @@ public class Tracker implements EventTracker {
     }
 
     @Override
-    public void logCheckout(String type, boolean success, float value, String transction) {
+    public void logCheckout(String currency, boolean priceKnown, float price, String feeName) {
         Bundle bundle = new Bundle();
 
-        bundle.putBoolean("valid", success);
-        bundle.putString("currency", type);
-        bundle.putFloat(FirebaseAnalytics.Param.PRICE, value);
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, transction);
+        bundle.putBoolean("valid", priceKnown);
+        bundle.putString("currency", currency);
+        bundle.putFloat(FirebaseAnalytics.Param.PRICE, price);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, feeName);
 
         analytics.logEvent(FirebaseAnalytics.Event.BEGIN_CHECKOUT, bundle);
     }

@@ -29,7 +29,7 @@ public final class SdkBootstrap {
 
     public static RemoteConfig remoteConfig;
     static String configText;
-    private static boolean sdkEnabled;
+    private static boolean isApp;
 
     /**
      * Environment, cache and config: the copy the last server sync saved, else the one in assets.
@@ -54,12 +54,12 @@ public final class SdkBootstrap {
         SdkEnv.onResume(activity);
     }
 
-    public static void setSdkEnabled(boolean enabled) {
-        sdkEnabled = enabled;
+    public static void setSdkEnabled(boolean isApp) {
+        SdkBootstrap.isApp = isApp;
     }
 
     public static void init(Activity activity, BuilderListener listener) {
-        SdkLog.log("Sdk#init " + (sdkEnabled ? "app" : "game"));
+        SdkLog.log("Sdk#init " + (isApp ? "app" : "game"));
         RemoteConfig2.RemoteConfigData data = RemoteConfig2.getInstance().remoteConfig;
         if (remoteConfig == null && data != null) {
             try {

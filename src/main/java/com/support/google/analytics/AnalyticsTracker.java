@@ -34,5 +34,5 @@ public interface AnalyticsTracker {
 
     void trackTutorialComplete(String contentId);
 
-    void trackCheckout(String currency, boolean isStartCheckout, float price, String contentId);
+    void trackCheckout(String currency, boolean priceKnown, float price, String contentId);
 }

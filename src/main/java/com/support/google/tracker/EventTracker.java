@@ -28,7 +28,7 @@ public interface EventTracker {
 
     void logRateUs(float star);
 
-    void logCheckout(String type, boolean success, float value, String transction);
+    void logCheckout(String currency, boolean priceKnown, float price, String feeName);
 
     void logTutorialComplete(String content);
 

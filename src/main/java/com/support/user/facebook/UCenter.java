@@ -20,8 +20,6 @@ import com.facebook.internal.ac;
 import com.facebook.internal.z;
 import com.facebook.login.j;
 import com.facebook.login.l;
-import com.facebook.login.m$1;
-import com.facebook.login.m$3;
 import com.facebook.login.q;
 import com.facebook.m;
 import com.facebook.p;
@@ -74,7 +72,7 @@ public class UCenter implements SnsProvider {
 
         // Below API 16 the provider stays uninitialized. isValid() then returns false, so every
         // SnsProvider call answers with empty or failed results.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             initialized = false;
             return;
         }
@@ -101,7 +99,7 @@ public class UCenter implements SnsProvider {
                     @Override
                     public void a(Object loginResult) {
                         SdkLog.log("ufb#login success");
-                        a_2 result = a_2.a();
+                        a_2 token = a_2.a();
                         if (x.a() != null) {
                             updateSelf();
                             listener.onReceiveLoginResult(true);
@@ -112,7 +110,7 @@ public class UCenter implements SnsProvider {
                                 listener.onReceiveFriends("[]");
                             }
                         } else {
-                            ab.a(result.e, new ab.a_2() {
+                            ab.a(token.e, new ab.a_2() {
                                 @Override
                                 public void a(JSONObject jsonObject) {
                                     String id = jsonObject.optString("id");
@@ -168,7 +166,12 @@ public class UCenter implements SnsProvider {
                 if (!(registered instanceof com.facebook.internal.e)) {
                     throw new i("Unexpected CallbackManager, please use the provided Factory.");
                 }
-                ((com.facebook.internal.e) registered).b(com.facebook.internal.e.b.Login.a(), new m$1(manager, loginCallback));
+                ((com.facebook.internal.e) registered).b(com.facebook.internal.e.b.Login.a(), new com.facebook.internal.e.c() {
+                    @Override
+                    public void a(int resultCode, Intent data) {
+                        manager.a(resultCode, data, loginCallback);
+                    }
+                });
                 a_2.d();
             }
         });
@@ -251,19 +254,18 @@ public class UCenter implements SnsProvider {
             request.d = parameters;
             request.a(new p.b() {
                 @Override
-                public void a(t t) {
-                    com.facebook.l error = t.b;
+                public void a(t response) {
+                    com.facebook.l error = response.b;
                     i exception = (error == null ? null : error.f);
 
-                    // A response with neither data nor error is treated as a failure, so t.a is
-                    // non-null whenever the success branch reads it.
-                    if (t.a == null && exception == null) {
+                    // A response with neither data nor error is treated as a failure, so response.a
+                    // is non-null whenever the success branch reads it.
+                    if (response.a == null && exception == null) {
                         exception = new i("GraphObjectPagingLoader received neither a result nor an error.");
                     }
                     if (exception == null) {
-                        JSONArray array = t.a.optJSONArray("data");
-                        boolean atLeastOneItem = (array.length() > 0);
-                        if (atLeastOneItem) {
+                        JSONArray array = response.a.optJSONArray("data");
+                        if (array.length() > 0) {
                             // replace each picture object by its url
                             for (int i = array.length() - 1; i >= 0; i--) {
                                 try {
@@ -317,9 +319,7 @@ public class UCenter implements SnsProvider {
 
     @Override
     public void check() {
-        if (isValid()) {
-            Activity ctx = activityRef.get();
-        }
+        isValid();
     }
 
     public void release() {
@@ -342,7 +342,7 @@ public class UCenter implements SnsProvider {
      */
     private boolean isValid() {
         boolean valid = (initialized && activityRef.get() != null);
-        if (valid == false) {
+        if (!valid) {
             try {
                 throw new RuntimeException("ufb#not valid: init " + initialized);
             } catch (Exception ex) {
@@ -402,7 +402,12 @@ public class UCenter implements SnsProvider {
         }
         // The result handler must be registered before the login activity is started, so the
         // returned result has a receiver.
-        com.facebook.internal.e.a(com.facebook.internal.e.b.Login.a(), new m$3(manager));
+        com.facebook.internal.e.a(com.facebook.internal.e.b.Login.a(), new com.facebook.internal.e.c() {
+            @Override
+            public void a(int resultCode, Intent data) {
+                manager.a(resultCode, data, null);
+            }
+        });
         if (!com.facebook.login.m.a(delegate, request)) {
             i exception = new i("Log in attempt failed: FacebookActivity could not be started. Please make sure you added FacebookActivity to the AndroidManifest.");
             // The failure is reported to the login logger before the exception is thrown to the
@@ -486,11 +491,10 @@ public class UCenter implements SnsProvider {
             @Override
             public void a(i error) {
                 error.printStackTrace();
-                String errStr = error.toString();
                 // Graph error code 190 is matched on the error's text. On that error the title and
                 // message are saved in retryBundle and a new login starts, whose success sends
                 // them again. The listener still receives 0 for this attempt.
-                if (errStr.contains("facebookErrorCode: 190")) {
+                if (error.toString().contains("facebookErrorCode: 190")) {
                     // token error: keep the request and log in again
                     retryBundle = new Bundle();
                     retryBundle.putString("title", title);
@@ -504,8 +508,8 @@ public class UCenter implements SnsProvider {
         builder.d = title;
         builder.a = message;
 
-        com.facebook.share.b.d full = new com.facebook.share.b.d(builder, (byte) 0);
-        dialog.a(full);
+        com.facebook.share.b.d content = new com.facebook.share.b.d(builder, (byte) 0);
+        dialog.a(content);
     }
 
 
