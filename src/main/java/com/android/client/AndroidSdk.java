@@ -227,7 +227,7 @@ public class AndroidSdk {
         // same-day timestamps keep the active count from changing.
         firstTimeLaunch();
         activeLaunch();
-        retensionLaunch();
+        retentionLaunch();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -236,7 +236,7 @@ public class AndroidSdk {
         activity.registerReceiver(connectivityReceiver, filter);
     }
 
-    private static void retensionLaunch() {
+    private static void retentionLaunch() {
         if (RemoteConfig2.getInstance().retentionTrack != null) {
             long last = SdkCache.cache().getLong("_RETENSION_LAUNCH_TIME_", 0);
             // Timestamps are truncated to local midnight so day differences are whole multiples of
@@ -361,7 +361,7 @@ public class AndroidSdk {
         return SdkBootstrap.decrypt(key);
     }
 
-    public static void registerDeliciousIconClickedListener(DeliciousIconClickedListener dicl) {
+    public static void registerDeliciousIconClickedListener(DeliciousIconClickedListener listener) {
         Log.d("AndroidSdk", "registerDeliciousIconClickedListener");
         // Only one icon-click registration exists at a time; the previous one is removed before
         // the replacement is added.
@@ -376,9 +376,9 @@ public class AndroidSdk {
                     case 400: {
                         // The listener is captured at registration; a null one still registers but
                         // ignores events.
-                        if (dicl != null) {
+                        if (listener != null) {
                             // Event 400 carries two strings in positions 0 and 1.
-                            dicl.clicked((String) objs[0], (String) objs[1]);
+                            listener.clicked((String) objs[0], (String) objs[1]);
                         }
                     }
                     break;
@@ -418,50 +418,49 @@ public class AndroidSdk {
 
                 // Channels named in crossTags are counted only as cross-promotion, skipping the
                 // per-kind counters.
-                boolean factor = crossTags.containsKey(channel);
-                // Event 3: loaded, 1: shown, 2: clicked; kind 1: full, 2: video, 3: banner
+                boolean isCross = crossTags.containsKey(channel);
                 switch (eventId) {
-                    case 3: {
+                    case AdEvents.loaded: {
                         if (listener != null) {
                             listener.onAdLoaded(tag, channel, kind);
                         }
                     }
                     break;
-                    case 1: {
+                    case AdEvents.shown: {
                         // Unlike the loaded case, show and click call the listener without a null
                         // check, so a null listener fails here.
                         listener.onAdShow(tag, channel, kind);
 
-                        if (factor) {
+                        if (isCross) {
                             trackAll("sdk_cross_show");
                             // Returning here keeps cross-promotion shows out of the interstitial,
                             // video and banner counts.
                             return;
                         }
-                        if (kind == 1) {
+                        if (kind == RemoteConfig2.AdConfig.FULL) {
                             track(RemoteConfig2.getInstance().siTrack);
                             trackAll("sdk_inter_show");
-                        } else if (kind == 2) {
+                        } else if (kind == RemoteConfig2.AdConfig.VIDEO) {
                             track(RemoteConfig2.getInstance().svTrack);
                             trackAll("sdk_video_show");
-                        } else if (kind == 3) {
+                        } else if (kind == RemoteConfig2.AdConfig.BANNER) {
                             trackAll("sdk_banner_show");
                         }
                     }
                     break;
-                    case 2: {
+                    case AdEvents.clicked: {
                         listener.onAdClicked(tag, channel, kind);
-                        if (factor) {
+                        if (isCross) {
                             trackAll("sdk_cross_click");
                             return;
                         }
-                        if (kind == 1) {
+                        if (kind == RemoteConfig2.AdConfig.FULL) {
                             track(RemoteConfig2.getInstance().ciTrack);
                             trackAll("sdk_inter_click");
-                        } else if (kind == 2) {
+                        } else if (kind == RemoteConfig2.AdConfig.VIDEO) {
                             track(RemoteConfig2.getInstance().cvTrack);
                             trackAll("sdk_video_click");
-                        } else if (kind == 3) {
+                        } else if (kind == RemoteConfig2.AdConfig.BANNER) {
                             trackAll("sdk_banner_click");
                         }
                     }
@@ -470,8 +469,8 @@ public class AndroidSdk {
             }
         };
 
-        // Only ids 1, 2 and 3 are subscribed, matching the switch cases.
-        SdkEnv.registerEvent(adEventRegistration, 2, 1, 3);
+        // Only the three ad events are subscribed, matching the switch cases.
+        SdkEnv.registerEvent(adEventRegistration, AdEvents.clicked, AdEvents.shown, AdEvents.loaded);
     }
 
     public static void pushMessage(String groupUuid, String title, String message, long pts, boolean useTimeZone, String facebookIds, String uuids, String topic, int iosBadge, boolean sound, String soundName, String extra) {
@@ -488,10 +487,10 @@ public class AndroidSdk {
 
         ServerSync ss = ServerSync.getInstance();
 
-        String KPUSH_URL = null;
+        String pushUrl = null;
         RemoteConfig2.PushConfig pc = RemoteConfig2.getInstance().push;
         if (pc != null) {
-            KPUSH_URL = pc.pushUrl;
+            pushUrl = pc.pushUrl;
         } else {
             // Without a push configuration there is no endpoint, so nothing is sent.
             return;
@@ -544,7 +543,7 @@ public class AndroidSdk {
             HashMap<String, String> out = new HashMap<>();
             out.put("data", data);
 
-            ss.executor.execute(ss.new SendData(KPUSH_URL, out));
+            ss.executor.execute(ss.new SendData(pushUrl, out));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -557,8 +556,7 @@ public class AndroidSdk {
     }
 
     public static void cancelLocalMessage(String groupUuid) {
-        ServerSync ss = ServerSync.getInstance();
-        ss.sendCancel(groupUuid);
+        ServerSync.getInstance().sendCancel(groupUuid);
     }
 
     public static void cancelMessage(String groupUuid) {
@@ -582,15 +580,13 @@ public class AndroidSdk {
         SdkBootstrap.pauseIronSource(SdkEnv.getActivity());
         ModuleAds.onPause();
         ModulePay.onPause();
-        Analytics.getInstance();
-        SdkEnv.getActivity();
     }
 
     public static void onResume(Activity activity) {
         SdkLog.log("Debug:resume");
         // The activity reference is replaced on each resume so later dialogs and ad loads use the
         // foreground activity.
-        AndroidSdk.activityRef = new WeakReference<>(activity);
+        activityRef = new WeakReference<>(activity);
         SdkBootstrap.resumeIronSource(activity);
 
         SdkEnv.onResume(activity);
@@ -605,7 +601,7 @@ public class AndroidSdk {
 
     public static void onResumeWithoutTransition(Activity activity) {
         SdkLog.log("Debug:resume without transition");
-        AndroidSdk.activityRef = new WeakReference<>(activity);
+        activityRef = new WeakReference<>(activity);
         SdkBootstrap.resumeIronSource(activity);
 
         SdkEnv.onResume(activity);
@@ -714,14 +710,14 @@ public class AndroidSdk {
     }
 
     ///--------------------------------------------------------
-    /// Ads C1
+    /// Ads
     ///--------------------------------------------------------
     public static boolean hasBanner(String tag) {
-        return AdManager.getInstance().isBannerAdReady(tag);
+        return AdManager.isBannerAdReady(tag);
     }
 
     public static boolean hasFull(String tag) {
-        boolean result = AdManager.getInstance().isFullAdReady(tag);
+        boolean result = AdManager.isFullAdReady(tag);
         Log.d("AndroidSdk", "hasFull(), tag: " + tag + " ==> " + result);
         return result;
     }
@@ -780,11 +776,11 @@ public class AndroidSdk {
     }
 
     public static View getBannerView(String tag) {
-        return AdManager.getInstance().getBannerView(tag);
+        return AdManager.getBannerView(tag);
     }
 
-    public static void destroyBannerView(String tag, View bv) {
-        AdManager.getInstance().destroyBannerView(tag, bv);
+    public static void destroyBannerView(String tag, View bannerView) {
+        AdManager.destroyBannerView(tag, bannerView);
     }
 
     public static void moreGame() {
@@ -792,8 +788,7 @@ public class AndroidSdk {
     }
 
     public static void showFullAd(String tag) {
-        AdListener emptyListener = new AdListener();
-        showFullAd(tag, emptyListener);
+        showFullAd(tag, new AdListener());
     }
 
     public static void showFullAd(String tag, AdListener listener) {
@@ -811,7 +806,7 @@ public class AndroidSdk {
     }
 
     ///--------------------------------------------------------
-    /// Ads C1
+    /// Ads
     ///--------------------------------------------------------
     public static void showRewardAd(String tag, AdListener listener) {
         AdManager.getInstance().showVideoAd(tag, listener);
@@ -824,10 +819,10 @@ public class AndroidSdk {
     }
 
     ///--------------------------------------------------------
-    /// Ads C3-C5
+    /// Ads
     ///--------------------------------------------------------
     public static boolean hasNativeAd(String tag) {
-        return AdManager.getInstance().isIconAdReady(tag);
+        return AdManager.isIconAdReady(tag);
     }
 
     public static int getDefaultNativeLayoutId(boolean hasWindow) {
@@ -883,7 +878,7 @@ public class AndroidSdk {
     }
 
     ///--------------------------------------------------------
-    /// Ads C6 XLib
+    /// Ads XLib
     ///--------------------------------------------------------
     public static boolean showNativeBanner(String tag, int maxWidth, int maxHeight, String layoutName) {
         return ModuleAds.showNativeBanner(tag, layoutName, maxWidth, maxHeight);
@@ -907,12 +902,12 @@ public class AndroidSdk {
         return false;
     }
 
-    public static void destroyNativeAdView(String tag, View bannerAd) {
-        AdManager.getInstance().closeIconAdView(tag, bannerAd);
+    public static void destroyNativeAdView(String tag, View view) {
+        AdManager.closeIconAdView(tag, view);
     }
 
     ///--------------------------------------------------------
-    /// Ads C2
+    /// Ads
     ///--------------------------------------------------------
     public static void loadNativeAd(String tag, int layoutResId, ClientNativeAd.NativeAdLoadListener loadListener) {
         ModuleAds.loadNativeAd(tag, layoutResId, loadListener, null);
@@ -931,7 +926,7 @@ public class AndroidSdk {
     }
 
     ///--------------------------------------------------------
-    /// Analytics C1 Umeng'
+    /// Analytics Umeng
     ///--------------------------------------------------------
     /*
      * o Collection id;
@@ -960,18 +955,18 @@ public class AndroidSdk {
         Analytics.getInstance().trackEvent(name, new HashMap());
     }
     ///--------------------------------------------------------
-    /// Payment C1
+    /// Payment
     ///--------------------------------------------------------
     public static boolean isPaymentValid() {
         return ModulePay.isValid();
     }
 
     public static SKUDetail getSKUDetail(int pos) {
-        PaymentSystem.SkuInfo m = ModulePay.getDetail(pos);
-        if (m == null) {
+        PaymentSystem.SkuInfo skuInfo = ModulePay.getDetail(pos);
+        if (skuInfo == null) {
             return null;
         }
-        return new SKUDetail(m);
+        return new SKUDetail(skuInfo);
     }
 
     public static void pay(int pos) {
@@ -1008,8 +1003,7 @@ public class AndroidSdk {
     }
 
     public static void query(int pos) {
-        PaymentSystemListener callback = builder.paymentListener;
-        query(pos, callback);
+        query(pos, builder.paymentListener);
     }
 
     public static void query(int pos, final PaymentSystemListener callback) {
@@ -1035,7 +1029,7 @@ public class AndroidSdk {
     }
 
     ///--------------------------------------------------------
-    /// Share C1
+    /// Share
     ///--------------------------------------------------------
     public static void share() {
         SdkBootstrap.shareApp();
@@ -1080,7 +1074,7 @@ public class AndroidSdk {
     }
 
     ///--------------------------------------------------------
-    /// Others C1
+    /// Others
     ///--------------------------------------------------------
     public static void support(String to, String subject) {
         SdkEnv.support(to, subject);
@@ -1105,8 +1099,8 @@ public class AndroidSdk {
                 try {
                     // Preloading prefers the live activity and falls back to the application
                     // context when the reference is unset or collected.
-                    if (AndroidSdk.activityRef != null) {
-                        Activity activity = AndroidSdk.activityRef.get();
+                    if (activityRef != null) {
+                        Activity activity = activityRef.get();
                         if (activity != null) {
                             AdManager.getInstance().preloadAds(activity, true);
                         } else {
@@ -1170,14 +1164,14 @@ public class AndroidSdk {
     }
 
     ///--------------------------------------------------------
-    /// UserController C1
+    /// UserController
     ///--------------------------------------------------------
     public static SnsListener userCenterListener;
 
     public static void login() {
         UserCenterManager um = UserCenterManager.getInstance();
         if (um.userCenter != null) {
-            SdkEnv.post(um.new User());
+            SdkEnv.post(um.new Login());
         } else {
             // Without a user center the request fails straight away through the general callback.
             if (um.listener != null) {
@@ -1257,7 +1251,7 @@ public class AndroidSdk {
     }
 
     ///--------------------------------------------------------
-    /// Other C3-1
+    /// Other
     ///--------------------------------------------------------
     private static BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
@@ -1267,11 +1261,11 @@ public class AndroidSdk {
                 try {
                     ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo info = connectivityManager.getActiveNetworkInfo();
-                    boolean found = info != null && info.isConnected();
-                    Log.d("AndroidSDK", "Detect network to " + found);
+                    boolean connected = info != null && info.isConnected();
+                    Log.d("AndroidSDK", "Detect network to " + connected);
                     // The builder can be null if the receiver fires before onCreate stores it.
                     if (builder != null && builder.networkChangeListener != null) {
-                        builder.networkChangeListener.onReceive(found);
+                        builder.networkChangeListener.onReceive(connected);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1281,7 +1275,7 @@ public class AndroidSdk {
     };
 
     ///--------------------------------------------------------
-    /// Network C1
+    /// Network
     ///--------------------------------------------------------
     public static boolean isNetworkConnected() {
         return SdkEnv.isNetworkConnected();
@@ -1320,7 +1314,7 @@ public class AndroidSdk {
     }
 
     ///--------------------------------------------------------
-    /// Other C3-2
+    /// Other
     ///--------------------------------------------------------
     public static void cacheUrl(String url, boolean reload, UrlListener listener) {
         SdkCache.cache().cacheUrl(-1, url, reload, new SdkCache.CacheCallback() {
@@ -1336,8 +1330,8 @@ public class AndroidSdk {
         });
     }
 
-    public static String getConfig(int k) {
-        switch (k) {
+    public static String getConfig(int key) {
+        switch (key) {
             // Selector codes map to config fields; any unknown code returns "".
             case 1:
                 return String.valueOf(RemoteConfig2.getInstance().appId);
@@ -1370,8 +1364,8 @@ public class AndroidSdk {
         }
     }
 
-    public static String getConfig(String packageName, int k) {
-        switch (k) {
+    public static String getConfig(String packageName, int key) {
+        switch (key) {
             case 8:
                 try {
                     PackageInfo info = SdkEnv.env().context.getPackageManager().getPackageInfo(packageName, 0);
@@ -1413,7 +1407,7 @@ public class AndroidSdk {
     }
 
     ///--------------------------------------------------------
-    /// Delicious C1
+    /// Delicious
     ///--------------------------------------------------------
 
     public static void showDeliciousIconAd(int left, int top, int width, int height, String tag) {
@@ -1489,63 +1483,48 @@ public class AndroidSdk {
     /// Analytics
     ///--------------------------------------------------------
     public static void onKill(Activity activity) {
-        Analytics.getInstance();
     }
 
     public static void UM_setPlayerLevel(int l) {
-        Analytics.getInstance();
     }
 
     public static void UM_onEvent(String key) {
-        Analytics.getInstance();
     }
 
     public static void UM_onEvent(String key, String tag) {
-        Analytics.getInstance();
     }
 
     public static void UM_onEvent(String key, Map<String, String> params) {
-        Analytics.getInstance();
     }
 
     public static void UM_onEventValue(String key, Map<String, String> params, int ms) {
-        Analytics.getInstance();
     }
 
     public static void UM_onPageStart(String name) {
-        Analytics.getInstance();
     }
 
     public static void UM_onPageEnd(String name) {
-        Analytics.getInstance();
     }
 
     public static void UM_startLevel(String level) {
-        Analytics.getInstance();
     }
 
     public static void UM_failLevel(String level) {
-        Analytics.getInstance();
     }
 
     public static void UM_finishLevel(String level) {
-        Analytics.getInstance();
     }
 
     public static void UM_pay(double amount, String item, int count, double wave) {
-        Analytics.getInstance();
     }
 
     public static void UM_buy(String name, int amount, double price) {
-        Analytics.getInstance();
     }
 
     public static void UM_use(String name, int amount, double price) {
-        Analytics.getInstance();
     }
 
     public static void UM_bonus(String name, int amount, double price, int channel) {
-        Analytics.getInstance();
     }
 
     public static void logFinishLevel(String level) {
@@ -1770,8 +1749,8 @@ public class AndroidSdk {
 
     public static boolean cancelTask(String triggerClass, String extra) {
         try {
-            // An unknown pair falls back to request code 0, which matches no code handed out by
-            // scheduleTask since those start at 1.
+            // An unknown pair falls back to request code 0, which scheduleTask hands out only once
+            // its counter wraps.
             int requestCode = SdkCache.cache().getInt(triggerClass + extra, 0);
             Intent intent = new Intent(SdkEnv.context(), Class.forName(triggerClass));
             intent.putExtra("extra", extra);
@@ -1790,7 +1769,7 @@ public class AndroidSdk {
     }
 
     ///--------------------------------------------------------
-    /// Inner Class C2
+    /// Inner Class
     ///--------------------------------------------------------
     public static class Builder {
         /**
@@ -1855,7 +1834,7 @@ public class AndroidSdk {
     }
 
     ///--------------------------------------------------------
-    /// Private C5
+    /// Private
     ///--------------------------------------------------------
     static WeakReference<Activity> activityRef;
 
@@ -1868,7 +1847,7 @@ public class AndroidSdk {
     public static boolean debugEnabled;
 
     ///--------------------------------------------------------
-    /// Inner Class C1
+    /// Inner Class
     ///--------------------------------------------------------
     public interface HomeAdListener extends Ad2.LoadingListener {
         @Override

@@ -37,7 +37,7 @@ public class UserCenterManager {
         return userCenter != null && userCenter.sharePhoto(bitmap.copy(bitmap.getConfig(), false));
     }
 
-    public class User implements Runnable {
+    public class Login implements Runnable {
         @Override
         public void run() {
             userCenter.login();
